@@ -1,0 +1,38 @@
+package com.sonyericsson.extras.liveware.extension.weather.eugene;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Messenger;
+
+import com.sonyericsson.extras.liveware.extension.weather.R;
+
+@SuppressLint("NewApi")
+public class EugeneDayTwoControl extends EugeneWeatherControl {
+
+    /**
+     * This constructor must stay public with this parameter list; ControlManager instantiates
+     * controls reflectively through it.
+     */
+    public EugeneDayTwoControl(final Context context, final String hostAppPackageName,
+            final Messenger msgr, ControlManager controlManager, Intent intent) {
+        super(context, hostAppPackageName, msgr, controlManager, intent);
+    }
+
+    @Override
+    int getWeatherLayout() {
+        return R.layout.forecast_eugene_display;
+    }
+
+    @Override
+    int getCurrentDay() {
+        // Zero-based day index; 1 is the day after today.
+        return 1;
+    }
+
+    @Override
+    Class<?> getNextEugeneControlClass() {
+        return EugeneDayThreeControl.class;
+    }
+
+}
