@@ -60,10 +60,10 @@ public final class WeatherExtensionUtils {
     public static void removePreferenceFile(SharedPreferences prefs, String instanceID) {
         SharedPreferences tempPrefs = ApplicationData.getAppContext().getSharedPreferences(instanceID, 0);
         tempPrefs.edit().clear().commit();
-        String packageName = ApplicationData.getAppContext().getPackageName();
+        String dataDir = ApplicationData.getAppContext().getApplicationInfo().dataDir;
         // The path must match the name passed to getSharedPreferences. For example, instance "abc"
-        // maps to /data/data/<package>/shared_prefs/abc.xml.
-        File prefsDir = new File("/data/data/" + packageName + "/"
+        // maps to <data dir>/shared_prefs/abc.xml.
+        File prefsDir = new File(dataDir + "/"
                 + "shared_prefs" + "/" + instanceID + SHARED_PREFS_FILE_EXTENSION);
         // Delete the preference file
         if (prefsDir != null) {
@@ -132,8 +132,8 @@ public final class WeatherExtensionUtils {
     public static boolean sharedPreferencesExists(String instanceID) {
         // Looks at the file on disk, so values held only in memory do not count. A missing file or
         // a directory gives false.
-        String packageName = ApplicationData.getAppContext().getPackageName();
-        File prefsDir = new File("/data/data/" + packageName + "/"
+        String dataDir = ApplicationData.getAppContext().getApplicationInfo().dataDir;
+        File prefsDir = new File(dataDir + "/"
                 + "shared_prefs" + "/" + instanceID + SHARED_PREFS_FILE_EXTENSION);
         if (prefsDir.isFile()) {
             return true;

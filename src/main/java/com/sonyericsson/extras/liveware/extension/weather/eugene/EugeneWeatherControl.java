@@ -98,7 +98,7 @@ public abstract class EugeneWeatherControl extends ControlManaged {
 
             // send intent id of current control instance to the
             // WeatherBaseActivity
-            activityIntent.putExtra("EXTRA_INTENT_ID", getControlInstanceId());
+            activityIntent.putExtra("control_instance_id", getControlInstanceId());
 
             getContext().startActivity(activityIntent);
         }

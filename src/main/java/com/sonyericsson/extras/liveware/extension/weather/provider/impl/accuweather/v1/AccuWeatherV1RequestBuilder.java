@@ -15,36 +15,42 @@ import java.util.Locale;
 public class AccuWeatherV1RequestBuilder extends WeatherRequestBuilder {
 
     /**
+     * The weather server's address, set by the weather.server system property.
+     */
+    private static final String SERVER =
+            System.getProperty("weather.server", "https://api.accuweather.com");
+
+    /**
      * Build URIs for Exact Query
      */
     private static final String TEMPLATE_URI_EXACT =
-            "https://api.accuweather.com/locations/v1/cities/" +
+            SERVER + "/locations/v1/cities/" +
                     "search.json?q=%s&language=%s" +
                     "&apikey=YOUR_API_KEY&alias=always&partner=YOUR_PARTNER_ID";
     /**
      * Build URIs for Predict Query
      */
     private static final String TEMPLATE_URI_PREDICT =
-            "https://api.accuweather.com/locations/" +
+            SERVER + "/locations/" +
                     "v1/cities/autocomplete?q=%s&language=%s" +
                     "&apikey=YOUR_API_KEY&partner=YOUR_PARTNER_ID";
     /**
      * Build URIs for Geographic latitude and longitude.
      */
     private static final String TEMPLATE_URI_GEOPOSITION =
-            "https://api.accuweather.com/locations/v1/cities/geoposition/" +
+            SERVER + "/locations/v1/cities/geoposition/" +
                     "search.json?q=%f,%f&apikey=YOUR_API_KEY&partner=YOUR_PARTNER_ID";
     /**
      * Build URIs for Weather Conditions.
      */
     private static final String TEMPLATE_URI_WEATHER =
-            "https://api.accuweather.com/currentconditions/v1/%s." +
+            SERVER + "/currentconditions/v1/%s." +
                     "json?language=%s&apikey=YOUR_API_KEY&alias=always&partner=YOUR_PARTNER_ID";
     /**
      * Build URI for 5 day weather forecasts.
      */
     private static final String TEMPLATE_URI_FORECAST =
-            "https://api.accuweather.com/forecasts/v1/daily/5day/%s?apikey=YOUR_API_KEY&" +
+            SERVER + "/forecasts/v1/daily/5day/%s?apikey=YOUR_API_KEY&" +
                     "details=true&partner=YOUR_PARTNER_ID";
 
     /**
