@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DataSetObserver;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchLocationActivityTest {
@@ -59,18 +61,25 @@ public class SearchLocationActivityTest {
     }
 
     @Test
-    public void typedTextListsCitiesAndAPickIsReturnedStoredAndRemembered() throws Exception {
+    public void typedTextListsCitiesAndAPickIsReturnedStoredAndRemembered() {
         SearchLocationActivity activity = start();
         AutoCompleteTextView field = activity.findViewById(R.id.autoCompleteTextView);
+        // Each text change runs two searches; wait for both results before the next change.
+        AtomicInteger results = new AtomicInteger();
+        field.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                results.incrementAndGet();
+            }
+        });
         field.setText("Lu");
-        await(() -> field.getAdapter().getCount() == 1);
+        await(() -> results.get() == 2);
+        assertEquals(1, field.getAdapter().getCount());
         assertEquals("Lund", ((WeatherLocation) field.getAdapter().getItem(0)).getCity());
         assertEquals(View.GONE, activity.findViewById(R.id.historyScroll).getVisibility());
-        // Each letter runs two searches in parallel; the second must be in before the next text.
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
         field.setText("");
-        await(() -> field.getAdapter().getCount() == 0);
+        await(() -> results.get() == 4);
+        assertEquals(0, field.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.historyScroll).getVisibility());
 
         field.setText("Lu");
