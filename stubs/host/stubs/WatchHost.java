@@ -4,7 +4,7 @@
  * given in -Dgestures and saves each screen it is shown as a PNG under target/watch/. It prints
  * what it receives. With -Dcity it also plays the user in the settings screen. Start:
  *
- *   mvn test -Dtest=WatchHost -Dcity=Lund -Dgestures="widget 64,50;touch 64,64;swipe 2"
+ *   mvn test -Dtest=WatchHost -Dcity=Lund -Dgestures="widget 64,50;touch 64,64;swipe 2;small"
  *
  * Gestures: "widget x,y" touches the widget, "small" touches the 86x34 widget, "touch x,y" and
  * "swipe direction" (2 left, 3 right) go to the control.
@@ -100,7 +100,7 @@ public class WatchHost {
         send(phone, new Intent(ACTION_WIDGET_START).putExtra(EXTRA_WIDGET_CLASS, mSmallWidget));
         send(phone, new Intent(ACTION_CONTROL_START));
         send(phone, new Intent(ACTION_CONTROL_RESUME));
-        for (String gesture : System.getProperty("gestures", "widget 64,50;touch 64,64;swipe 2")
+        for (String gesture : System.getProperty("gestures", "widget 64,50;touch 64,64;swipe 2;small")
                 .split(";")) {
             String[] words = gesture.trim().split("[ ,]+");
             System.out.println("Gesture: " + gesture.trim());

@@ -71,7 +71,7 @@ public class SettingsTest {
     @Test
     public void menuShowsTheOpenSourceLicences() {
         WeatherBaseActivity activity = Robolectric.setupActivity(WeatherBaseActivity.class);
-        activity.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(activity).clickMenuItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         TestSupport.await(() -> findText(dialog.getWindow().getDecorView(), "Gson") != null);
