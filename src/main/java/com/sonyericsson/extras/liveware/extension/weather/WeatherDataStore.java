@@ -227,8 +227,8 @@ public final class WeatherDataStore {
         // The conversion above uses integer division and drops any remainder. For example, 90,000
         // ms stores 1 minute, and anything under 60,000 ms stores 0.
         Editor editor = WeatherExtensionUtils.initializeEditor(clientId);
-        editor.putLong(context.getString(R.string.preference_key_update_interval),
-                pollInMin);
+        editor.putString(context.getString(R.string.preference_key_update_interval),
+                String.valueOf(pollInMin));
         editor.commit();
     }
 

@@ -72,6 +72,9 @@ public class WeatherBackgroundServiceTest {
         assertTrue(WeatherDataStore.getLastRefreshTime(mContext, null) > 0);
         assertEquals(0, WeatherDataStore.getNumberOfFailedPolls(mContext, null));
         assertEquals(30 * 60 * 1000, nextAlarmIn());
+        WeatherDataStore.storePollInterval(mContext, 60 * 60 * 1000, null);
+        poll(null, true);
+        assertEquals(60 * 60 * 1000, nextAlarmIn());
 
         SharedPreferences instance = mContext.getSharedPreferences("7", 0);
         choose(instance, "1002");
