@@ -142,7 +142,7 @@ public class WatchHost {
                 if (key.equals("widget_image_uri")) {
                     ((ImageView) view).setImageResource(
                             Integer.parseInt(Uri.parse((String) value).getLastPathSegment()));
-                } else if (value instanceof String) {
+                } else if (key.equals("text_from_extension")) {
                     ((TextView) view).setText((String) value);
                 }
             }

@@ -74,9 +74,8 @@ public class WeatherRegistrationInformation extends RegistrationInformation {
     protected WidgetClassList getWidgetClasses(final Context context,
                                                final String hostAppPackageName,
                                                final WidgetContainer widget) {
-        // The constructor already puts WeatherWidgetV3Extension in the list. The size check below
-        // can add it again.
-        WidgetClassList widgetClassList = new WidgetClassList(WeatherWidgetV3Extension.class);
+        // Only containers of at least 86x34 get the widget.
+        WidgetClassList widgetClassList = new WidgetClassList();
 
         if (widget.getMaxWidth() >= 86 && widget.getMaxHeight() >= 34) {
             widgetClassList.add(WeatherWidgetV3Extension.class);

@@ -128,7 +128,7 @@ class WeatherWidgetV3Extension extends BaseWidget {
 
                 bundle2.putInt("layout_reference", R.id.txt_weather_temp_1_2);
                 String temperatureText = WeatherExtensionUtils.getCurrentTemperatureString(forecast, null);
-                bundle2.putString("text_from extension", temperatureText);
+                bundle2.putString("text_from_extension", temperatureText);
                 layoutData[1] = bundle2;
 
                 showLayout(R.layout.weather_v3_widget_1_2, layoutData);

@@ -29,7 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,11 +97,10 @@ public class WatchExtensionTest {
         assertEquals("1", registration.getStringExtra("requiredWidgetApiVersion"));
         assertEquals("3", registration.getStringExtra("targetWidgetApiVersion"));
         assertEquals("true", registration.getStringExtra("displaySizeSupported"));
-        assertEquals(new HashSet<>(Arrays.asList(SMALL)), new HashSet<>(
-                Arrays.asList(registration.getStringExtra("widgetClasses").split(","))));
+        assertEquals(SMALL, registration.getStringExtra("widgetClasses"));
 
         registration = register(80, 30);
-        assertEquals(SMALL, registration.getStringExtra("widgetClasses"));
+        assertEquals("", registration.getStringExtra("widgetClasses"));
         assertEquals("false", registration.getStringExtra("displaySizeSupported"));
     }
 
@@ -166,7 +164,7 @@ public class WatchExtensionTest {
         assertEquals(ExtensionUtils.getUriString(mApp, R.drawable.widget_icon_sun),
                 data[0].getString("widget_image_uri"));
         assertEquals(R.id.txt_weather_temp_1_2, data[1].getInt("layout_reference"));
-        assertTrue(data[1].toString().contains("3\u00B0"));
+        assertEquals("3\u00B0", data[1].getString("text_from_extension"));
 
         send(new Intent(ACTION_WIDGET_TOUCH).putExtra(EXTRA_WIDGET_CLASS, SMALL));
         send(new Intent(ACTION_WIDGET_OBJECT_CLICK).putExtra(EXTRA_WIDGET_CLASS, SMALL));
