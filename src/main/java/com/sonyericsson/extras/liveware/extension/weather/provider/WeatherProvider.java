@@ -156,9 +156,9 @@ public abstract class WeatherProvider {
          */
         public WeatherLocation getCurrentLocation()
                 throws NoCurrentLocationException {
-            // Index 0 is the most recently set location.
+            // Index 0 is the most recently set location. A history never set is null.
             List<WeatherLocation> list = mCache.loadHistoricLocations();
-            if (list.size() == 0) {
+            if (list == null || list.size() == 0) {
                 throw new NoCurrentLocationException();
             }
             return list.get(0);
@@ -189,11 +189,11 @@ public abstract class WeatherProvider {
 
         /**
          * Check if Current Location is set.
-         * @return True if the location list is unset or not empty.
+         * @return True if the location list is set and not empty.
          */
         public boolean hasCurrentLocation() {
-            // A null history counts as having a location. Only an empty list returns false.
-            return mCache.loadHistoricLocations() == null || !mCache.loadHistoricLocations().isEmpty();
+            // A history never set is null, which, like an empty list, holds no location.
+            return mCache.loadHistoricLocations() != null && !mCache.loadHistoricLocations().isEmpty();
         }
 
         /**

@@ -3,7 +3,9 @@ package com.sonyericsson.extras.liveware.extension.weather.provider;
 import static com.sonyericsson.extras.liveware.extension.weather.TestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -71,6 +73,15 @@ public class WeatherProviderTest {
             assertTrue(search("1003", WeatherProvider.SearchMatch.EXACT).isEmpty());
             assertNull(search(13.0, 55.6));
         });
+    }
+
+    @Test
+    public void withNoLocationSetTheProviderReportsNone() {
+        assertFalse(mProvider.hasCurrentLocation());
+        assertThrows(WeatherProvider.NoCurrentLocationException.class,
+                mProvider::startCurrentWeatherSearch);
+        assertThrows(WeatherProvider.NoCurrentLocationException.class,
+                mProvider::getCurrentLocation);
     }
 
     @Test
