@@ -22,12 +22,16 @@ public class AccuWeatherV1Parser implements WeatherParser {
         // The anonymous TypeToken subclass keeps the generic element type Location. A plain
         // List.class would lose it, and Gson would not build Location objects.
         Gson gson = new Gson();
-        List<Location> readValues = gson.fromJson(new InputStreamReader(in),
-                new TypeToken<List<Location>>() {
-                }.getType());
-
-        // The parser closes the stream it is given, so callers must not read from it afterwards.
-        in.close();
+        List<Location> readValues;
+        try {
+            readValues = gson.fromJson(new InputStreamReader(in),
+                    new TypeToken<List<Location>>() {
+                    }.getType());
+        } finally {
+            // The parser closes the stream it is given, so callers must not read from it
+            // afterwards.
+            in.close();
+        }
         // Gson yields null for an empty body. Turning that into IOException gives callers a single
         // failure type.
         if (readValues == null) {
@@ -56,14 +60,17 @@ public class AccuWeatherV1Parser implements WeatherParser {
         BufferedReader forecastReader = new BufferedReader(new InputStreamReader(forecast));
         StringBuilder strForecastBuilder = new StringBuilder();
         String line;
-        while ((line = forecastReader.readLine()) != null) {
-            strForecastBuilder.append(line);
-        }
+        ForecastConditions readValue;
+        try {
+            while ((line = forecastReader.readLine()) != null) {
+                strForecastBuilder.append(line);
+            }
 
-        ForecastConditions readValue = gson.fromJson(strForecastBuilder.toString(),
-                ForecastConditions.class);
-        forecast.close();
-        if (readValue == null) {
+            readValue = gson.fromJson(strForecastBuilder.toString(), ForecastConditions.class);
+        } finally {
+            forecast.close();
+        }
+        if (readValue == null || readValue.getDailyForecasts() == null) {
             throw new IOException("Read empty response");
         }
         return readValue;
@@ -72,10 +79,14 @@ public class AccuWeatherV1Parser implements WeatherParser {
     @Override
     public CurrentCondition parseCurrentCondition(final InputStream current) throws IOException {
         Gson gson = new Gson();
-        List<CurrentCondition> readValue = gson.fromJson(new InputStreamReader(current),
-                new TypeToken<List<CurrentCondition>>() {
-                }.getType());
-        current.close();
+        List<CurrentCondition> readValue;
+        try {
+            readValue = gson.fromJson(new InputStreamReader(current),
+                    new TypeToken<List<CurrentCondition>>() {
+                    }.getType());
+        } finally {
+            current.close();
+        }
         // Current conditions arrive as a JSON array and only the first entry is used. An empty
         // array counts as a failed read.
         if (readValue != null && readValue.size() != 0) {

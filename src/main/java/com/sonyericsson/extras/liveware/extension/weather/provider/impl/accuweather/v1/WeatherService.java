@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.format.DateUtils;
 import android.util.Log;
 
+import com.google.gson.JsonParseException;
 import com.sonyericsson.extras.liveware.extension.weather.ApplicationData;
 import com.sonyericsson.extras.liveware.extension.weather.provider.CurrentWeather;
 import com.sonyericsson.extras.liveware.extension.weather.provider.WeatherLocation;
@@ -79,12 +80,11 @@ public class WeatherService {
             List<Location> parsedLocations = mWeatherParser.parseLocations(in);
             Log.d(LOG_TAG, "Parsed locations: " + parsedLocations);
             locations = translate(parsedLocations);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             Log.d(LOG_TAG, "Error reading exact locations." + e);
             locations = new ArrayList<WeatherLocation>();
         } catch (WeatherRequestBuilder.RequestBuilderException e) {
-            Log.isLoggable(LOG_TAG + " Error creating exact request. " + e,
-                    Log.DEBUG);
+            Log.d(LOG_TAG, "Error creating exact request. " + e);
             locations = new ArrayList<WeatherLocation>();
         }
         return locations;
@@ -102,12 +102,11 @@ public class WeatherService {
             List<Location> parsedLocations = mWeatherParser.parseLocations(in);
             Log.d(LOG_TAG, "Parsed locations: " + parsedLocations);
             locations = translate(parsedLocations);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             Log.d(LOG_TAG, "Error reading predict locations." + e);
             locations = new ArrayList<WeatherLocation>();
         } catch (WeatherRequestBuilder.RequestBuilderException e) {
-            Log.isLoggable(LOG_TAG + " Error creating predict request " + e,
-                    Log.DEBUG);
+            Log.d(LOG_TAG, "Error creating predict request " + e);
             locations = new ArrayList<WeatherLocation>();
         }
         return locations;
@@ -129,7 +128,7 @@ public class WeatherService {
             if (parseLocation != null) {
                 weatherLocation = translate(parseLocation);
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             Log.d(LOG_TAG,
                     "Error reading coordinate locations." + e);
         } catch (WeatherRequestBuilder.RequestBuilderException e) {
@@ -161,12 +160,12 @@ public class WeatherService {
             return translateCurrent(weatherLocation, parsedForcast, parsedCurrent);
 
         }
-        catch (IOException e) {
+        catch (IOException | JsonParseException e) {
             Log.d(LOG_TAG, "Error reading weather."+ e);
             throw new WeatherProvider.WeatherNotAvailableException(e);
         }
         catch (WeatherRequestBuilder.RequestBuilderException e) {
-            Log.isLoggable(LOG_TAG + " Error creating weather request. "+ e, Log.DEBUG);
+            Log.d(LOG_TAG, "Error creating weather request. " + e);
             throw new WeatherProvider.WeatherNotAvailableException(e);
         }
     }

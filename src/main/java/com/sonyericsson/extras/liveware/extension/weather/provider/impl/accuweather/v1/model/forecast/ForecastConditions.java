@@ -12,9 +12,9 @@ public class ForecastConditions {
      *     The DailyForecasts
      */
     public DailyForecasts[] getDailyForecasts() {
-        // Returns a shallow copy, so callers can't replace entries held here; the array must have
-        // been set first.
-        return DailyForecasts.clone();
+        // Returns a shallow copy, so callers can't replace entries held here, or null when the
+        // response had no daily forecasts.
+        return DailyForecasts == null ? null : DailyForecasts.clone();
     }
 
     /**
