@@ -179,7 +179,7 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
             TextView countryNameView = (TextView)icon.findViewById(R.id.countryName);
             ImageView imageView = (ImageView)icon.findViewById(R.id.image);
 
-            countryNameView.setText(entry.getKey().split("/")[1]);
+            countryNameView.setText(entry.getKey().split("/", -1)[1]);
             cityNameView.setText(entry.getKey().split("/")[0]);
             imageView.setImageResource(R.drawable.location_history);
 
@@ -187,7 +187,7 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
                 @Override
                 public void onClick(View v) {
                     WeatherLocation location = new WeatherLocation(
-                            entry.getKey().split("/")[0], entry.getKey().split("/")[1],
+                            entry.getKey().split("/")[0], entry.getKey().split("/", -1)[1],
                             entry.getValue().toString());
                     selectAndClose(location);
                 }
@@ -340,8 +340,10 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
         mWeatherProvider =
                 WeatherProviderFactory.createInstance(ApplicationData.getAppContext(),
                         mPreferences);
+        // A resume keeps the suggestions already listed, such as those restored in onCreate.
         mLocationResultAdapter = new LocationAdapter(ApplicationData.getAppContext(),
-                new ArrayList<WeatherLocation>());
+                mLocationResultAdapter == null ? new ArrayList<WeatherLocation>()
+                        : mLocationResultAdapter.getLocations());
         mCurrentLocation = new GPSTracker(this);
 
         // If the tracker already has a position, the reverse search starts at once without waiting
@@ -633,8 +635,9 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
             int requestCode,
             String[] permissions,
             int[] grantResults) {
-        // Only code 101 is handled. grantResults[0] is read because one permission is requested.
-        if (requestCode == 101) {
+        // Only code 101 is handled. grantResults[0] is read because one permission is requested;
+        // an interrupted request delivers empty arrays and is ignored.
+        if (requestCode == 101 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // On grant, location settings open if GPS is off, and the row shows the waiting
                 // state until a location arrives.

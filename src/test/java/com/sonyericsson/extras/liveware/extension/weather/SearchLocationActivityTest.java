@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.database.DataSetObserver;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,26 @@ public class SearchLocationActivityTest {
         assertEquals(1, history.getChildCount());
         history.getChildAt(0).performClick();
         assertPicked(activity, "Lund", "Sweden (Skane)", "1003");
+
+        mApp.getSharedPreferences("historic", 0).edit().clear().putString("Oslo/", "1007").commit();
+        activity = start();
+        ((LinearLayout) activity.findViewById(R.id.historyLocations)).getChildAt(0).performClick();
+        assertPicked(activity, "Oslo", "", "1007");
+    }
+
+    @Test
+    public void suggestionsRestoredWithTheTextStayListedAfterTheResume() {
+        Bundle saved = new Bundle();
+        saved.putString("entered_text", "Os");
+        saved.putSerializable("location_results", new ArrayList<>(Collections.singletonList(
+                new WeatherLocation("Oslo", "Norway (Oslo)", "1007"))));
+        // Started without idling the main looper, so the search that the text starts has not
+        // yet answered.
+        SearchLocationActivity activity = Robolectric.buildActivity(SearchLocationActivity.class,
+                new Intent(mApp, SearchLocationActivity.class)).create(saved).start().resume().get();
+        AutoCompleteTextView field = activity.findViewById(R.id.autoCompleteTextView);
+        assertEquals(1, field.getAdapter().getCount());
+        assertEquals("Oslo", ((WeatherLocation) field.getAdapter().getItem(0)).getCity());
     }
 
     private static AlertDialog shownDialog() {
@@ -113,6 +136,9 @@ public class SearchLocationActivityTest {
         assertEquals(WeatherConstants.REQUEST_ASK_PERMISSION_FOR_LOCATION,
                 shadowOf(activity).getLastRequestedPermission().requestCode);
 
+        // An interrupted request delivers empty arrays.
+        activity.onRequestPermissionsResult(WeatherConstants.REQUEST_ASK_PERMISSION_FOR_LOCATION,
+                new String[0], new int[0]);
         String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
         activity.onRequestPermissionsResult(WeatherConstants.REQUEST_ASK_PERMISSION_FOR_LOCATION,
                 permissions, new int[] {PackageManager.PERMISSION_DENIED});
