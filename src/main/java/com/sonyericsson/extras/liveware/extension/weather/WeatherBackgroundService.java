@@ -99,13 +99,16 @@ public class WeatherBackgroundService extends
             if ("com.sonyericsson.extras.liveware.extension.weather.INTENT_ACTION_TRIGGER_POLL"
                     .equals(action)) {
                  // A partial wake lock keeps the CPU running while the poll runs synchronously on
-                 // this thread. It is released once triggerPoll returns.
+                 // this thread. It is released once triggerPoll returns or throws.
                  PowerManager.WakeLock wl = aquireWakeLock();
-                mUpdateNow = intent.getBooleanExtra("EXTRA_UPDATE_NOW",
-                        false);
-                triggerPoll(intent, instanceID);
-                Dbg.d("Poll finished, " + "release wake lock");
-                wl.release();
+                try {
+                    mUpdateNow = intent.getBooleanExtra("EXTRA_UPDATE_NOW",
+                            false);
+                    triggerPoll(intent, instanceID);
+                    Dbg.d("Poll finished, " + "release wake lock");
+                } finally {
+                    wl.release();
+                }
             }
         }
     }

@@ -258,7 +258,7 @@ public final class WeatherExtensionUtils {
     // create a text at the defined place on the canvas
     public static void setTextPaint(Context context, TextPaint paint, boolean fakeBold, Paint.Align align, int textSize, int color, Canvas canvas, String text, int x, int y, int maxlenght) {
         TextPaint textPaint = new TextPaint(paint);
-        paint.setAntiAlias(true);
+        textPaint.setAntiAlias(true);
         textPaint.setFakeBoldText(fakeBold);
         textPaint.setTextAlign(align);
         textPaint.setTextSize(context.getResources().getDimensionPixelSize(textSize));

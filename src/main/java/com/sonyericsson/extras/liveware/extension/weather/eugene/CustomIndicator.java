@@ -92,7 +92,7 @@ public class CustomIndicator extends LinearLayout {
             image.setImageResource(mResourceNotSelected);
 
             if (mUseAccentColor) {
-                image.setColorFilter(Color.BLACK);
+                image.clearColorFilter();
             }
         }
 
