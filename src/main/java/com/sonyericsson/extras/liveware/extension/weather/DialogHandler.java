@@ -128,7 +128,7 @@ public class DialogHandler extends QueuableHandler {
                 SharedPreferences.Editor editor = WeatherExtensionUtils.initializeEditor(null);
                 // This is written with apply(), which stores it asynchronously. It is written on
                 // every pass through this branch, not only the first.
-                editor.putBoolean("first_time_run", false);
+                editor.putBoolean(WeatherConstants.KEY_FIRST_RUN, false);
                 editor.apply();
 
                 dialog = PermissionDialog.newInstance(Type.ASK_PERMISSION,

@@ -14,7 +14,7 @@ public class ExtensionReceiver extends BroadcastReceiver {
 
     public ExtensionReceiver() {
         // Sets the shared log tag each time a receiver instance is created.
-        Dbg.setLogTag("WeatherConstants");
+        Dbg.setLogTag(WeatherConstants.TAG);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sonyericsson.extras.liveware.extension.weather;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -100,10 +101,10 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
         // installed by initialize(), so a restored non-empty entry also starts a new PREDICT
         // search.
         if (savedInstanceState != null) {
-            String entered = savedInstanceState.getString("entered_text");
+            String entered = savedInstanceState.getString(WeatherConstants.KEY_ENTERED_TEXT);
             mLocationResultAdapter
                     .setLocations((List<WeatherLocation>)savedInstanceState
-                            .getSerializable("location_results"));
+                            .getSerializable(WeatherConstants.KEY_LOCATION_RESULTS));
             mAutoCompleteText
                     .setText(entered);
         }
@@ -113,7 +114,8 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
     private void initialize() {
         mPermissionHelper = new PermissionHelper(this);
         mDialogHandler = new DialogHandler(this, mPermissionHelper);
-        mHasPermission = mPermissionHelper.isPermissionGranted("android.permission.ACCESS_FINE_LOCATION");
+        mHasPermission = mPermissionHelper.isPermissionGranted(
+                Manifest.permission.ACCESS_FINE_LOCATION);
 
 
         // HONEYCOMB and later use search_predict_location; older releases use the _hc variant of
@@ -253,15 +255,16 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
                         startSettingsIntent();
                     }
                 } else {
-                    if (!shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")
+                    if (!shouldShowRequestPermissionRationale(
+                            Manifest.permission.ACCESS_FINE_LOCATION)
                             && !WeatherExtensionUtils.isFirstRun()) {
                         // Here obj is the permission name as a String; onRequestPermissionsResult
                         // sends message 2 with the permissions array instead.
                         Message msg = Message.obtain(mDialogHandler, 2,
-                                "android.permission.ACCESS_FINE_LOCATION");
+                                Manifest.permission.ACCESS_FINE_LOCATION);
                         mDialogHandler.sendMessage(msg);
                     } else {
-                        handlePermissionRequest(101, "android.permission.ACCESS_FINE_LOCATION");
+                        handlePermissionRequest(101, Manifest.permission.ACCESS_FINE_LOCATION);
                     }
                 }
             }
@@ -318,9 +321,9 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
 
         SharedPreferences mPreferences;
         String idFromIntent =
-                getIntent().getStringExtra("EXTRA_INTENT_ID");
+                getIntent().getStringExtra(WeatherConstants.EXTRA_INTENT_ID);
         boolean isEugene =
-                getIntent().getBooleanExtra("EUGENE_ACTIVITY", false);
+                getIntent().getBooleanExtra(WeatherConstants.EUGENE_ACTIVITY, false);
 
         // With the EUGENE_ACTIVITY extra, the provider uses a private preferences file named by
         // EXTRA_INTENT_ID; otherwise it uses the default preferences. History always goes to
@@ -336,7 +339,8 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
         WeatherExtensionUtils.startSearchInformation(
                 ApplicationData.getAppContext(), idFromIntent, false);
 
-        mHistoryPreferences = getSharedPreferences("historic", Context.MODE_PRIVATE);
+        mHistoryPreferences = getSharedPreferences(WeatherConstants.LOCATION_HISTORY,
+                Context.MODE_PRIVATE);
         mWeatherProvider =
                 WeatherProviderFactory.createInstance(ApplicationData.getAppContext(),
                         mPreferences);
@@ -439,9 +443,9 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
         }
 
         addToHistoric(location);
-        resultIntent.putExtra("cityName", location.getCity());
-        resultIntent.putExtra("cityId", location.getCityId());
-        resultIntent.putExtra("state", location.getState());
+        resultIntent.putExtra(WeatherConstants.EXTRA_CITY_NAME, location.getCity());
+        resultIntent.putExtra(WeatherConstants.EXTRA_CITY_ID, location.getCityId());
+        resultIntent.putExtra(WeatherConstants.EXTRA_STATE, location.getState());
         setResult(987654, resultIntent);
 
         finish();
@@ -462,9 +466,10 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
                     View gpsLayout = findViewById(R.id.gpsLocation);
                     // Both the provider-change and "location_changed" actions refresh the row;
                     // only the latter marks the location changed and starts a reverse search.
-                    if (intent.getAction().equals("location_changed")) {
+                    if (intent.getAction().equals(WeatherConstants.INTENT_LOCATION_CHANGED)) {
                         locationChanged = true;
-                        Location location = intent.getParcelableExtra("current_location");
+                        Location location = intent.getParcelableExtra(
+                                WeatherConstants.EXTRA_CURRENT_LOCATION_NAME);
 
                         mWeatherProvider.startLocationSearch(location.getLongitude(),
                                 location.getLatitude(),
@@ -483,7 +488,7 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
             };
 
             IntentFilter filter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
-            filter.addAction("location_changed");
+            filter.addAction(WeatherConstants.INTENT_LOCATION_CHANGED);
             ApplicationData.getAppContext().registerReceiver(mReceiver, filter);
         }
 
@@ -526,10 +531,10 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
         String entered =
                 mAutoCompleteText.getText().toString();
 
-        outState.putString("entered_text", entered);
+        outState.putString(WeatherConstants.KEY_ENTERED_TEXT, entered);
         // Copied into an ArrayList so the Bundle receives a Serializable list; onCreate reads it
         // back under the same key.
-        outState.putSerializable("location_results",
+        outState.putSerializable(WeatherConstants.KEY_LOCATION_RESULTS,
                 new ArrayList<>(mLocationResultAdapter.getLocations()));
 
         super.onSaveInstanceState(outState);

@@ -83,10 +83,11 @@ public class WeatherBackgroundService extends
             // The stored id may carry a "cityId:" prefix. The text after it is used, so
             // "cityId:123" gives "123".
             if (mPreferences.getString(ApplicationData.getAppContext().
-                    getString(R.string.preference_key_city_id), " ").contains("cityId:")) {
+                    getString(R.string.preference_key_city_id), " ")
+                    .contains(WeatherConstants.CITYID_SEPARATOR)) {
                 cityID = mPreferences.getString(ApplicationData.
                         getAppContext().getString(R.string.preference_key_city_id), " ")
-                        .split("cityId:")[1];
+                        .split(WeatherConstants.CITYID_SEPARATOR)[1];
                 mCityId = cityID;
             } else {
                 cityID = mPreferences.getString(ApplicationData.getAppContext().
@@ -96,13 +97,12 @@ public class WeatherBackgroundService extends
             Dbg.d("WeatherBackgroundService: action " + action + " recieved");
             // Only the trigger-poll action polls. Any other action only reloads the preferences
             // and city fields.
-            if ("com.sonyericsson.extras.liveware.extension.weather.INTENT_ACTION_TRIGGER_POLL"
-                    .equals(action)) {
+            if (WeatherConstants.INTENT_ACTION_TRIGGER_POLL.equals(action)) {
                  // A partial wake lock keeps the CPU running while the poll runs synchronously on
                  // this thread. It is released once triggerPoll returns or throws.
                  PowerManager.WakeLock wl = aquireWakeLock();
                 try {
-                    mUpdateNow = intent.getBooleanExtra("EXTRA_UPDATE_NOW",
+                    mUpdateNow = intent.getBooleanExtra(WeatherConstants.EXTRA_UPDATE_NOW,
                             false);
                     triggerPoll(intent, instanceID);
                     Dbg.d("Poll finished, " + "release wake lock");
@@ -122,7 +122,7 @@ public class WeatherBackgroundService extends
         Dbg.d("fetchWeatherData, Acquire wake lock");
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
-                "WeatherConstants");
+                WeatherConstants.TAG);
         wl.acquire();
         return wl;
     }
@@ -210,7 +210,7 @@ public class WeatherBackgroundService extends
             // Success is judged only by whether "currentCondition" is present in this instance's
             // preferences.
             fetchSuccessful = mPreferences
-                    .contains("currentCondition");
+                    .contains(WeatherConstants.KEY_CURRENT_CONDITION);
             int numberOfFailedTries = 0;
             if (fetchSuccessful) {
                 // Set the last refresh time when weather data update has successfully finished
@@ -235,8 +235,7 @@ public class WeatherBackgroundService extends
             // Also stores 0 after a success, which clears earlier failures.
             WeatherDataStore.storeNumberOfFailedPolls(this, numberOfFailedTries, instanceID);
             // The widget is refreshed after both success and failure.
-            Intent widgetUpdateIntent = new Intent(
-                    "com.sonyericsson.extras.liveware.extension.weather.INTENT_ACTION_UPDATE_WIDGET");
+            Intent widgetUpdateIntent = new Intent(WeatherConstants.INTENT_ACTION_UPDATE_WIDGET);
             widgetUpdateIntent.setClass(this, WeatherService.class);
             startService(widgetUpdateIntent);
         } finally {
@@ -304,10 +303,9 @@ public class WeatherBackgroundService extends
      * @return PendingIntent to be used for polling callback.
      */
     private PendingIntent createPendingPollIntent(String instanceID) {
-        Intent intent = new Intent(
-                "com.sonyericsson.extras.liveware.extension.weather.INTENT_ACTION_TRIGGER_POLL");
+        Intent intent = new Intent(WeatherConstants.INTENT_ACTION_TRIGGER_POLL);
         // Alarm-driven polls are never forced updates.
-        intent.putExtra("EXTRA_UPDATE_NOW", false);
+        intent.putExtra(WeatherConstants.EXTRA_UPDATE_NOW, false);
         intent.putExtra("control_instance_id", instanceID);
         sendBroadcast(intent);
         intent.setClass(this, WeatherBackgroundService.class);
@@ -315,7 +313,8 @@ public class WeatherBackgroundService extends
         // Using the instance ID as request code gives each instance its own PendingIntent, so
         // cancel only removes that instance's alarm. Null and "0" share request code 0. A
         // non-numeric ID makes parseInt throw NumberFormatException.
-        if (instanceID != null && !TextUtils.equals(instanceID, "0")) {
+        if (instanceID != null
+                && !TextUtils.equals(instanceID, WeatherConstants.COSTANZA_INSTANCE_ID)) {
             pending = PendingIntent.getService(this, Integer.parseInt(instanceID),
                     intent, 0);
         } else {

@@ -117,9 +117,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
         if (requestCode == 9986574) {
             if (resultCode == 987654) {
                 WeatherLocation location = new WeatherLocation(
-                        data.getStringExtra("cityName"),
-                        data.getStringExtra("state"), data
-                        .getStringExtra("cityId"));
+                        data.getStringExtra(WeatherConstants.EXTRA_CITY_NAME),
+                        data.getStringExtra(WeatherConstants.EXTRA_STATE),
+                        data.getStringExtra(WeatherConstants.EXTRA_CITY_ID));
                 updateResult(location);
                 updateSummary();
             }
@@ -199,8 +199,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
                                         .getAppContext(), SearchLocationActivity.class);
                                 // Tells the search activity which instance it serves. The result
                                 // comes back to onActivityResult.
-                                intent.putExtra("EUGENE_ACTIVITY", true);
-                                intent.putExtra("EXTRA_INTENT_ID",
+                                intent.putExtra(WeatherConstants.EUGENE_ACTIVITY, true);
+                                intent.putExtra(WeatherConstants.EXTRA_INTENT_ID,
                                         mIdFromIntent);
                                 startActivityForResult(intent,
                                         9986574);

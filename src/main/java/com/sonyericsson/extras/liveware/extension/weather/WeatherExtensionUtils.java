@@ -63,8 +63,8 @@ public final class WeatherExtensionUtils {
         String dataDir = ApplicationData.getAppContext().getApplicationInfo().dataDir;
         // The path must match the name passed to getSharedPreferences. For example, instance "abc"
         // maps to <data dir>/shared_prefs/abc.xml.
-        File prefsDir = new File(dataDir + "/"
-                + "shared_prefs" + "/" + instanceID + SHARED_PREFS_FILE_EXTENSION);
+        File prefsDir = new File(dataDir + WeatherConstants.SHARED_PREF_FOLDER
+                + instanceID + SHARED_PREFS_FILE_EXTENSION);
         // Delete the preference file
         if (prefsDir != null) {
             // A failed delete is only logged, so an emptied file may remain on disk.
@@ -115,9 +115,8 @@ public final class WeatherExtensionUtils {
      * and then used to start the service. A null id simply omits the extra.
      */
     public static void updateUnitFormatData(String idFromIntent) {
-        Intent updateIntent = new Intent(
-                "com.sonyericsson.extras.liveware.extension.weather.INTENT_ACTION_TRIGGER_POLL");
-        updateIntent.putExtra("EXTRA_UPDATE_NOW", true);
+        Intent updateIntent = new Intent(WeatherConstants.INTENT_ACTION_TRIGGER_POLL);
+        updateIntent.putExtra(WeatherConstants.EXTRA_UPDATE_NOW, true);
         if (idFromIntent != null) {
             updateIntent.putExtra("control_instance_id", idFromIntent);
         }
@@ -133,8 +132,8 @@ public final class WeatherExtensionUtils {
         // Looks at the file on disk, so values held only in memory do not count. A missing file or
         // a directory gives false.
         String dataDir = ApplicationData.getAppContext().getApplicationInfo().dataDir;
-        File prefsDir = new File(dataDir + "/"
-                + "shared_prefs" + "/" + instanceID + SHARED_PREFS_FILE_EXTENSION);
+        File prefsDir = new File(dataDir + WeatherConstants.SHARED_PREF_FOLDER
+                + instanceID + SHARED_PREFS_FILE_EXTENSION);
         if (prefsDir.isFile()) {
             return true;
         } else {
@@ -233,7 +232,7 @@ public final class WeatherExtensionUtils {
         
         TextView windSpeedView = (TextView) view.findViewById(R.id.wind_speed_text);
         if (isNetworkAvailable()) {        
-            if("Celsius".equals(WeatherDataStore.getTemperatureFormat(ApplicationData.getAppContext(), instanceID))){
+            if(WeatherConstants.VALUE_CELSIUS.equals(WeatherDataStore.getTemperatureFormat(ApplicationData.getAppContext(), instanceID))){
                 windSpeed.append(Math.round(cw.getWindspeed() * 0.447));
                 windSpeed.append(" ");
                 windSpeed.append(ApplicationData.getAppContext().getString(R.string.eugene_meters_per_second));
@@ -287,7 +286,7 @@ public final class WeatherExtensionUtils {
         // value is rounded instead.
         String temperatureString;
 
-        if ("Celsius".equals(WeatherDataStore.getTemperatureFormat(ApplicationData.getAppContext(), id))) {
+        if (WeatherConstants.VALUE_CELSIUS.equals(WeatherDataStore.getTemperatureFormat(ApplicationData.getAppContext(), id))) {
             temperatureString = (int) fahrenheitToCelsius(cw.getTemperature()) + Character.toString('\u00B0');
         } else {
             temperatureString = (int) cw.getTemperature() +  Character.toString('\u00B0');
@@ -301,7 +300,7 @@ public final class WeatherExtensionUtils {
 
         String minTemperatureString;
 
-        if ("Celsius".equals(WeatherDataStore.getTemperatureFormat(ApplicationData.getAppContext(), id))) {
+        if (WeatherConstants.VALUE_CELSIUS.equals(WeatherDataStore.getTemperatureFormat(ApplicationData.getAppContext(), id))) {
             minTemperatureString = (int) fahrenheitToCelsius(cw.getMinTemperature()[day]) + Character.toString('\u00B0');
         } else {
             minTemperatureString = (int) cw.getMinTemperature()[day] + Character.toString('\u00B0');
@@ -314,7 +313,7 @@ public final class WeatherExtensionUtils {
     // get the maximum temperature of the day as string with a degree sign, in the unit chosen for the instance
     public static String getMaxTemperatureString(int day, CurrentWeather cw, String id) {
         String maxTemperatureString;
-        if ("Celsius".equals(WeatherDataStore.getTemperatureFormat(ApplicationData.getAppContext(), id))) {
+        if (WeatherConstants.VALUE_CELSIUS.equals(WeatherDataStore.getTemperatureFormat(ApplicationData.getAppContext(), id))) {
             maxTemperatureString = (int) fahrenheitToCelsius(cw.getMaxTemperature()[day]) + Character.toString('\u00B0');
         } else {
             maxTemperatureString = (int) cw.getMaxTemperature()[day] + Character.toString('\u00B0');
@@ -361,8 +360,8 @@ public final class WeatherExtensionUtils {
     // method is used to retrieve Information
     public static void startSearchInformation(Context context, String id, boolean updateNow) {
 
-        Intent intent = new Intent("com.sonyericsson.extras.liveware.extension.weather.INTENT_ACTION_TRIGGER_POLL");
-        intent.putExtra("EXTRA_UPDATE_NOW", updateNow);
+        Intent intent = new Intent(WeatherConstants.INTENT_ACTION_TRIGGER_POLL);
+        intent.putExtra(WeatherConstants.EXTRA_UPDATE_NOW, updateNow);
         intent.putExtra("control_instance_id", id);
 
         intent.setClass(context, WeatherBackgroundService.class);
@@ -398,7 +397,7 @@ public final class WeatherExtensionUtils {
     // to check if it is first run
     public static boolean isFirstRun() {
         SharedPreferences prefs = initializePrefs(ApplicationData.getAppContext(), null);
-        return prefs.getBoolean("first_time_run", true);
+        return prefs.getBoolean(WeatherConstants.KEY_FIRST_RUN, true);
     }     
     
 }

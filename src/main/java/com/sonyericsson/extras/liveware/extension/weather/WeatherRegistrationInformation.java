@@ -116,8 +116,7 @@ public class WeatherRegistrationInformation extends RegistrationInformation {
         values.put("name",
                 mContext.getString(R.string.extension_name));
         // Must equal the key WeatherService passes to ExtensionService.
-        values.put("extension_key",
-                "com.sonyericsson.extras.liveware.extension.weather.key");
+        values.put("extension_key", WeatherConstants.EXTENSION_KEY);
         values.put("iconLargeUri", iconHostapp);
         values.put("extensionIconUri", iconExtension);
         values.put("extension48PxIconUri", extensionIcon48);

@@ -22,7 +22,7 @@ public class WeatherService extends ExtensionService {
      */
     public WeatherService() {
         // Must equal the "extension_key" value in WeatherRegistrationInformation.
-        super("com.sonyericsson.extras.liveware.extension.weather.key");
+        super(WeatherConstants.EXTENSION_KEY);
     }
 
     /**
@@ -41,7 +41,7 @@ public class WeatherService extends ExtensionService {
 
         if (intent != null) {
             if (TextUtils.equals(intent.getAction(),
-                    "com.sonyericsson.extras.liveware.extension.weather.INTENT_ACTION_UPDATE_WIDGET")) {
+                    WeatherConstants.INTENT_ACTION_UPDATE_WIDGET)) {
                 doActionOnAllWidgets(0, null);
             } else {
                 checkSchedulePoll();

@@ -20,6 +20,7 @@ import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent
 import com.sonyericsson.extras.liveware.extension.weather.ApplicationData;
 import com.sonyericsson.extras.liveware.extension.weather.LogUtils;
 import com.sonyericsson.extras.liveware.extension.weather.R;
+import com.sonyericsson.extras.liveware.extension.weather.WeatherConstants;
 import com.sonyericsson.extras.liveware.extension.weather.WeatherDataStore;
 import com.sonyericsson.extras.liveware.extension.weather.WeatherExtensionUtils;
 import com.sonyericsson.extras.liveware.extension.weather.provider.CurrentWeather;
@@ -108,14 +109,14 @@ public class CurrentConditionControl extends WeatherBaseControl {
                         // broadcast redraws from stored data.
                         WeatherExtensionUtils.startSearchInformation(context, null, true);
                     }
-                    if ("com.sonyericsson.extras.liveware.extension.weather.INTENT_ACTION_TRIGGER_POLL".equals(intent.getAction())) {
+                    if (WeatherConstants.INTENT_ACTION_TRIGGER_POLL.equals(intent.getAction())) {
                         updateDisplay();
                     }
                 }
             };
 
             final IntentFilter filter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
-            filter.addAction("com.sonyericsson.extras.liveware.extension.weather.INTENT_ACTION_TRIGGER_POLL");
+            filter.addAction(WeatherConstants.INTENT_ACTION_TRIGGER_POLL);
             ApplicationData.getAppContext().registerReceiver(mReceiver, filter);
         }
 
@@ -275,7 +276,7 @@ public class CurrentConditionControl extends WeatherBaseControl {
 
         StringBuilder currWindspeedBuilder = new StringBuilder();
         // Get the wind speed and check temperature format
-        if ("Celsius".equals(WeatherDataStore.getTemperatureFormat(mContext, null))) {
+        if (WeatherConstants.VALUE_CELSIUS.equals(WeatherDataStore.getTemperatureFormat(mContext, null))) {
             // The stored speed is multiplied by 0.447 to convert mph to m/s. For example, 10
             // becomes 4.47, which rounds to "4".
             currWindspeedBuilder.append(Math.round(forecast.getWindspeed() * 0.447));

@@ -15,6 +15,7 @@ import com.sonyericsson.extras.liveware.extension.util.Dbg;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent;
 import com.sonyericsson.extras.liveware.extension.weather.R;
 import com.sonyericsson.extras.liveware.extension.weather.WeatherBackgroundService;
+import com.sonyericsson.extras.liveware.extension.weather.WeatherConstants;
 import com.sonyericsson.extras.liveware.extension.weather.WeatherDataStore;
 
 /**
@@ -71,9 +72,8 @@ public class ShowStatusControl extends WeatherBaseControl {
                 mContext, null)) {
             // setClass makes the intent explicit, so only WeatherBackgroundService receives this
             // action. EXTRA_UPDATE_NOW is set to true.
-            final Intent intent = new Intent(
-                    "com.sonyericsson.extras.liveware.extension.weather.INTENT_ACTION_TRIGGER_POLL");
-            intent.putExtra("EXTRA_UPDATE_NOW", true);
+            final Intent intent = new Intent(WeatherConstants.INTENT_ACTION_TRIGGER_POLL);
+            intent.putExtra(WeatherConstants.EXTRA_UPDATE_NOW, true);
             intent.setClass(mContext, WeatherBackgroundService.class);
             mContext.startService(intent);
         }
@@ -86,9 +86,8 @@ public class ShowStatusControl extends WeatherBaseControl {
         // controls do. It sends the same intent as a swipe.
         if (1 == WeatherDataStore.getState(
                 mContext, null)) {
-            final Intent intent = new Intent(
-                    "com.sonyericsson.extras.liveware.extension.weather.INTENT_ACTION_TRIGGER_POLL");
-            intent.putExtra("EXTRA_UPDATE_NOW", true);
+            final Intent intent = new Intent(WeatherConstants.INTENT_ACTION_TRIGGER_POLL);
+            intent.putExtra(WeatherConstants.EXTRA_UPDATE_NOW, true);
             intent.setClass(mContext, WeatherBackgroundService.class);
             mContext.startService(intent);
         }

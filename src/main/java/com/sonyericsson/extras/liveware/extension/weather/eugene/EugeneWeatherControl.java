@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import com.sonyericsson.extras.liveware.extension.weather.ApplicationData;
 import com.sonyericsson.extras.liveware.extension.weather.R;
 import com.sonyericsson.extras.liveware.extension.weather.WeatherBaseActivity;
+import com.sonyericsson.extras.liveware.extension.weather.WeatherConstants;
 import com.sonyericsson.extras.liveware.extension.weather.WeatherDataStore;
 import com.sonyericsson.extras.liveware.extension.weather.WeatherExtensionUtils;
 import com.velnenor.smartwear.swr30.Dbg;
@@ -50,7 +51,7 @@ public abstract class EugeneWeatherControl extends ControlManaged {
                 }
             };
             IntentFilter filter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
-            filter.addAction("com.sonyericsson.extras.liveware.extension.weather.INTENT_ACTION_TRIGGER_POLL");
+            filter.addAction(WeatherConstants.INTENT_ACTION_TRIGGER_POLL);
             filter.addAction(Intent.ACTION_TIME_CHANGED);
             // It is registered on the application context, so onStop must unregister it on that
             // same context.

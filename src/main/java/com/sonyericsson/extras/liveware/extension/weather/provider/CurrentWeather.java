@@ -3,6 +3,8 @@ package com.sonyericsson.extras.liveware.extension.weather.provider;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.sonyericsson.extras.liveware.extension.weather.WeatherConstants;
+
 /**
  * Weather information which wraps location information and its current weather.
  * <br>
@@ -294,17 +296,18 @@ public class CurrentWeather {
     public boolean loadStoredWeatherConditions() {
         // Only the presence of "currentCondition" is tested, and its value is never read. Any
         // other key that is missing loads as "" or 0.
-        boolean gotCondition = mPreferences.contains("currentCondition");
+        boolean gotCondition = mPreferences.contains(WeatherConstants.KEY_CURRENT_CONDITION);
         if(gotCondition){
             try {
                 // Wind direction and the day types are set before loadIntData. They keep their
                 // values if the float fallback runs. If a type key itself fails the cast, the
                 // remaining types stay 0.
-                setWindDirection(mPreferences.getString("currentWindDirection", ""));
-                setWeatherType(mPreferences.getInt("dayZeroCondition", 0), 0);
-                setWeatherType(mPreferences.getInt("dayOneCondition", 0), 1);
-                setWeatherType(mPreferences.getInt("dayTwoCondition", 0), 2);
-                setWeatherType(mPreferences.getInt("dayThreeCondition", 0), 3);
+                setWindDirection(mPreferences.getString(
+                        WeatherConstants.KEY_CURRENT_WIND_DIRECTION, ""));
+                setWeatherType(mPreferences.getInt(WeatherConstants.KEY_DAY_ZERO_CONDITION, 0), 0);
+                setWeatherType(mPreferences.getInt(WeatherConstants.KEY_DAY_ONE_CONDITION, 0), 1);
+                setWeatherType(mPreferences.getInt(WeatherConstants.KEY_DAY_TWO_CONDITION, 0), 2);
+                setWeatherType(mPreferences.getInt(WeatherConstants.KEY_DAY_THREE_CONDITION, 0), 3);
                 loadIntData();
 
             } catch (ArrayIndexOutOfBoundsException e) {
@@ -322,16 +325,16 @@ public class CurrentWeather {
      */
     private void loadFloatData() {
         // Floats widen to double. A missing key reads as 0.
-        setTemperature(mPreferences.getFloat("currentTemperature", 0));
-        setWindspeed(mPreferences.getFloat("currentWindspeed", 0));
-        setMaxTemperature(mPreferences.getFloat("dayZeroMaxTemp", 0), 0);
-        setMinTemperature(mPreferences.getFloat("dayZeroMinTemp", 0), 0);
-        setMaxTemperature(mPreferences.getFloat("dayOneMaxTemp", 0), 1);
-        setMinTemperature(mPreferences.getFloat("dayOneMinTemp", 0), 1);
-        setMaxTemperature(mPreferences.getFloat("dayTwoMaxTemp", 0), 2);
-        setMinTemperature(mPreferences.getFloat("dayTwoMinTemp", 0), 2);
-        setMaxTemperature(mPreferences.getFloat("dayThreeMaxTemp", 0), 3);
-        setMinTemperature(mPreferences.getFloat("dayThreeMinTemp", 0), 3);
+        setTemperature(mPreferences.getFloat(WeatherConstants.KEY_CURRENT_TEMPERATURE, 0));
+        setWindspeed(mPreferences.getFloat(WeatherConstants.KEY_CURRENT_WINDSPEED, 0));
+        setMaxTemperature(mPreferences.getFloat(WeatherConstants.KEY_DAY_ZERO_MAX_TEMP, 0), 0);
+        setMinTemperature(mPreferences.getFloat(WeatherConstants.KEY_DAY_ZERO_MIN_TEMP, 0), 0);
+        setMaxTemperature(mPreferences.getFloat(WeatherConstants.KEY_DAY_ONE_MAX_TEMP, 0), 1);
+        setMinTemperature(mPreferences.getFloat(WeatherConstants.KEY_DAY_ONE_MIN_TEMP, 0), 1);
+        setMaxTemperature(mPreferences.getFloat(WeatherConstants.KEY_DAY_TWO_MAX_TEMP, 0), 2);
+        setMinTemperature(mPreferences.getFloat(WeatherConstants.KEY_DAY_TWO_MIN_TEMP, 0), 2);
+        setMaxTemperature(mPreferences.getFloat(WeatherConstants.KEY_DAY_THREE_MAX_TEMP, 0), 3);
+        setMinTemperature(mPreferences.getFloat(WeatherConstants.KEY_DAY_THREE_MIN_TEMP, 0), 3);
     }
 
     /**
@@ -340,16 +343,16 @@ public class CurrentWeather {
     private void loadIntData() {
         // Ints widen exactly to double. A missing key reads as 0, which cannot be told apart from
         // a stored 0.
-        setTemperature(mPreferences.getInt("currentTemperature", 0));
-        setWindspeed(mPreferences.getInt("currentWindspeed", 0));
-        setMaxTemperature(mPreferences.getInt("dayZeroMaxTemp", 0), 0);
-        setMinTemperature(mPreferences.getInt("dayZeroMinTemp", 0), 0);
-        setMaxTemperature(mPreferences.getInt("dayOneMaxTemp", 0), 1);
-        setMinTemperature(mPreferences.getInt("dayOneMinTemp", 0), 1);
-        setMaxTemperature(mPreferences.getInt("dayTwoMaxTemp", 0), 2);
-        setMinTemperature(mPreferences.getInt("dayTwoMinTemp", 0), 2);
-        setMaxTemperature(mPreferences.getInt("dayThreeMaxTemp", 0), 3);
-        setMinTemperature(mPreferences.getInt("dayThreeMinTemp", 0), 3);
+        setTemperature(mPreferences.getInt(WeatherConstants.KEY_CURRENT_TEMPERATURE, 0));
+        setWindspeed(mPreferences.getInt(WeatherConstants.KEY_CURRENT_WINDSPEED, 0));
+        setMaxTemperature(mPreferences.getInt(WeatherConstants.KEY_DAY_ZERO_MAX_TEMP, 0), 0);
+        setMinTemperature(mPreferences.getInt(WeatherConstants.KEY_DAY_ZERO_MIN_TEMP, 0), 0);
+        setMaxTemperature(mPreferences.getInt(WeatherConstants.KEY_DAY_ONE_MAX_TEMP, 0), 1);
+        setMinTemperature(mPreferences.getInt(WeatherConstants.KEY_DAY_ONE_MIN_TEMP, 0), 1);
+        setMaxTemperature(mPreferences.getInt(WeatherConstants.KEY_DAY_TWO_MAX_TEMP, 0), 2);
+        setMinTemperature(mPreferences.getInt(WeatherConstants.KEY_DAY_TWO_MIN_TEMP, 0), 2);
+        setMaxTemperature(mPreferences.getInt(WeatherConstants.KEY_DAY_THREE_MAX_TEMP, 0), 3);
+        setMinTemperature(mPreferences.getInt(WeatherConstants.KEY_DAY_THREE_MIN_TEMP, 0), 3);
     }
 
 }

@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import com.sonyericsson.extras.liveware.extension.weather.WeatherConstants;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -333,7 +335,7 @@ public abstract class WeatherProvider {
         mPreferences = preferences;
         IntentFilter intentFilter = new IntentFilter();
         // Only broadcasts with this action reach the poll receiver.
-        intentFilter.addAction("com.velnenor.hostapp.swr30.intent.POLL_WEATHER");
+        intentFilter.addAction(WeatherPollReceiver.ACTION_POLL_WEATHER);
         context.registerReceiver(mWeatherPollReceiver, intentFilter);
     }
 
@@ -636,33 +638,35 @@ public abstract class WeatherProvider {
         // The weather type and min/max arrays must have at least four entries (indexes 0 to 3 map
         // to dayZero to dayThree). Otherwise this throws ArrayIndexOutOfBoundsException.
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putBoolean("currentCondition", true);
+        editor.putBoolean(WeatherConstants.KEY_CURRENT_CONDITION, true);
         // The (int) casts truncate toward zero: 21.7 becomes 21 and -3.6 becomes -3.
-        editor.putInt("currentWindspeed",
+        editor.putInt(WeatherConstants.KEY_CURRENT_WINDSPEED,
                 (int) currentWeather.getWindspeed());
-        editor.putInt("currentTemperature", (int) currentWeather.getTemperature());
-        editor.putInt("dayZeroCondition", currentWeather.getWeatherType()[0]);
-        editor.putInt("dayZeroMaxTemp",
+        editor.putInt(WeatherConstants.KEY_CURRENT_TEMPERATURE,
+                (int) currentWeather.getTemperature());
+        editor.putInt(WeatherConstants.KEY_DAY_ZERO_CONDITION, currentWeather.getWeatherType()[0]);
+        editor.putInt(WeatherConstants.KEY_DAY_ZERO_MAX_TEMP,
                 (int) currentWeather.getMaxTemperature()[0]);
-        editor.putInt("dayZeroMinTemp",
+        editor.putInt(WeatherConstants.KEY_DAY_ZERO_MIN_TEMP,
                 (int) currentWeather.getMinTemperature()[0]);
-        editor.putInt("dayOneCondition", currentWeather.getWeatherType()[1]);
-        editor.putInt("dayOneMaxTemp",
+        editor.putInt(WeatherConstants.KEY_DAY_ONE_CONDITION, currentWeather.getWeatherType()[1]);
+        editor.putInt(WeatherConstants.KEY_DAY_ONE_MAX_TEMP,
                 (int) currentWeather.getMaxTemperature()[1]);
-        editor.putInt("dayOneMinTemp",
+        editor.putInt(WeatherConstants.KEY_DAY_ONE_MIN_TEMP,
                 (int) currentWeather.getMinTemperature()[1]);
-        editor.putInt("dayTwoCondition", currentWeather.getWeatherType()[2]);
-        editor.putInt("dayTwoMaxTemp",
+        editor.putInt(WeatherConstants.KEY_DAY_TWO_CONDITION, currentWeather.getWeatherType()[2]);
+        editor.putInt(WeatherConstants.KEY_DAY_TWO_MAX_TEMP,
                 (int) currentWeather.getMaxTemperature()[2]);
-        editor.putInt("dayTwoMinTemp",
+        editor.putInt(WeatherConstants.KEY_DAY_TWO_MIN_TEMP,
                 (int) currentWeather.getMinTemperature()[2]);
-        editor.putInt("dayThreeCondition", currentWeather.getWeatherType()[3]);
-        editor.putInt("dayThreeMaxTemp",
+        editor.putInt(WeatherConstants.KEY_DAY_THREE_CONDITION, currentWeather.getWeatherType()[3]);
+        editor.putInt(WeatherConstants.KEY_DAY_THREE_MAX_TEMP,
                 (int) currentWeather.getMaxTemperature()[3]);
-        editor.putInt("dayThreeMinTemp",
+        editor.putInt(WeatherConstants.KEY_DAY_THREE_MIN_TEMP,
                 (int) currentWeather.getMinTemperature()[3]);
 
-        editor.putString("currentWindDirection", currentWeather.getWindDirection());
+        editor.putString(WeatherConstants.KEY_CURRENT_WIND_DIRECTION,
+                currentWeather.getWindDirection());
 
         // commit() writes synchronously, here on the worker thread.
         editor.commit();
