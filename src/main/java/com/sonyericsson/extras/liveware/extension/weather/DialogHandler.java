@@ -71,17 +71,18 @@ public class DialogHandler extends QueuableHandler {
     protected void processMessage(Message msg) {
         SearchLocationActivity activity = mActivity.get();
         if (activity != null) {
-            // A what of 1 expects arg1 as the request code and obj as one permission name. A what
-            // of 2 expects obj as a String array or a single String. Any other value is ignored.
+            // MESSAGE_ASK_PERMISSION expects arg1 as the request code and obj as one permission
+            // name. MESSAGE_CONTINUE_SETTINGS expects obj as a String array or a single String.
+            // Any other value is ignored.
             // Messages that arrive after the activity is gone are dropped.
             switch (msg.what) {
-                case 1:
+                case WeatherConstants.MESSAGE_ASK_PERMISSION:
                     // Show the permission rationale dialog
                     String permissionName = String.valueOf(msg.obj);
                     int requestCode = msg.arg1;
                     showPermissionRationaleDialog(requestCode, permissionName);
                     break;
-                case 2:
+                case WeatherConstants.MESSAGE_CONTINUE_SETTINGS:
                     // Direct the user to the app settings
                     String[] perms;
                     // A single name is wrapped so the dialog always receives an array.

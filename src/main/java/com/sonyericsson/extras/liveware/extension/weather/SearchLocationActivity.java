@@ -240,8 +240,9 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
             @Override
             public void onClick(View v) {
                 // Without the permission, a prior refusal outside the first run goes to the dialog
-                // handler as message 2. Otherwise message 1 requests it with code 101, which
-                // onRequestPermissionsResult must match.
+                // handler as MESSAGE_CONTINUE_SETTINGS. Otherwise MESSAGE_ASK_PERMISSION requests
+                // it with REQUEST_ASK_PERMISSION_FOR_LOCATION, which onRequestPermissionsResult must
+                // match.
                 if (mHasPermission) {
                     if (mCurrentLocation.isGPSEnabled()) {
                         // A tap does nothing until a location broadcast arrived and the reverse
@@ -259,12 +260,15 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
                             Manifest.permission.ACCESS_FINE_LOCATION)
                             && !WeatherExtensionUtils.isFirstRun()) {
                         // Here obj is the permission name as a String; onRequestPermissionsResult
-                        // sends message 2 with the permissions array instead.
-                        Message msg = Message.obtain(mDialogHandler, 2,
+                        // sends MESSAGE_CONTINUE_SETTINGS with the permissions array instead.
+                        Message msg = Message.obtain(mDialogHandler,
+                                WeatherConstants.MESSAGE_CONTINUE_SETTINGS,
                                 Manifest.permission.ACCESS_FINE_LOCATION);
                         mDialogHandler.sendMessage(msg);
                     } else {
-                        handlePermissionRequest(101, Manifest.permission.ACCESS_FINE_LOCATION);
+                        handlePermissionRequest(
+                                WeatherConstants.REQUEST_ASK_PERMISSION_FOR_LOCATION,
+                                Manifest.permission.ACCESS_FINE_LOCATION);
                     }
                 }
             }
@@ -446,7 +450,7 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
         resultIntent.putExtra(WeatherConstants.EXTRA_CITY_NAME, location.getCity());
         resultIntent.putExtra(WeatherConstants.EXTRA_CITY_ID, location.getCityId());
         resultIntent.putExtra(WeatherConstants.EXTRA_STATE, location.getState());
-        setResult(987654, resultIntent);
+        setResult(WeatherConstants.RESULT_LOCATION_PICKED, resultIntent);
 
         finish();
     }
@@ -609,7 +613,8 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
      */
     public void handlePermissionRequest(int requestCode, String permission) {
         // arg1 carries the request code and obj the permission name for the dialog handler.
-        Message.obtain(mDialogHandler, 1, requestCode, 0, permission).sendToTarget();
+        Message.obtain(mDialogHandler, WeatherConstants.MESSAGE_ASK_PERMISSION, requestCode, 0,
+                permission).sendToTarget();
     }
 
     /**
@@ -640,9 +645,10 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
             int requestCode,
             String[] permissions,
             int[] grantResults) {
-        // Only code 101 is handled. grantResults[0] is read because one permission is requested;
-        // an interrupted request delivers empty arrays and is ignored.
-        if (requestCode == 101 && grantResults.length > 0) {
+        // Only REQUEST_ASK_PERMISSION_FOR_LOCATION is handled. grantResults[0] is read because one
+        // permission is requested; an interrupted request delivers empty arrays and is ignored.
+        if (requestCode == WeatherConstants.REQUEST_ASK_PERMISSION_FOR_LOCATION
+                && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // On grant, location settings open if GPS is off, and the row shows the waiting
                 // state until a location arrives.
@@ -656,7 +662,8 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
                 mHasPermission = true;
             } else {
                 mProgressBar.setVisibility(View.INVISIBLE);
-                Message msg = Message.obtain(mDialogHandler, 2, permissions);
+                Message msg = Message.obtain(mDialogHandler,
+                        WeatherConstants.MESSAGE_CONTINUE_SETTINGS, permissions);
                 mDialogHandler.sendMessage(msg);
                 mHasPermission = false;
             }

@@ -188,7 +188,7 @@ public class WeatherBackgroundService extends
             } else {
                 // A forced update resets the state to 0 before fetching.
                 WeatherDataStore.storeState(this,
-                        0, instanceID);
+                        WeatherDataStore.STATE_LOADING_NEW_WEATHER, instanceID);
             }
             fetchWeatherData(instanceID);
         }
@@ -217,7 +217,7 @@ public class WeatherBackgroundService extends
                 WeatherDataStore.storeLastRefreshTime(this,
                         System.currentTimeMillis(), instanceID);
                 WeatherDataStore.storeState(this,
-                        2, instanceID);
+                        WeatherDataStore.STATE_HAVE_WEATHER, instanceID);
             } else {
                 // The failure count is kept per instance across polls. With 3 retries, the third
                 // failure in a row stores state 1 and the count restarts at 0.
@@ -229,7 +229,7 @@ public class WeatherBackgroundService extends
                 if (NUMBER_OF_RETRIES == numberOfFailedTries) {
                     numberOfFailedTries = 0;
                     WeatherDataStore.storeState(
-                            this, 1, instanceID);
+                            this, WeatherDataStore.STATE_NETWORK_ERROR, instanceID);
                 }
             }
             // Also stores 0 after a success, which clears earlier failures.

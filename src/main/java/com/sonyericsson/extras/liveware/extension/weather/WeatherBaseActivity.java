@@ -114,8 +114,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
             Intent data) {
         // Handles only the location search started with this request code, and only result code
         // 987654, which carries the cityName, state and cityId extras.
-        if (requestCode == 9986574) {
-            if (resultCode == 987654) {
+        if (requestCode == WeatherConstants.REQUEST_CODE_SELECT_LOCATION) {
+            if (resultCode == WeatherConstants.RESULT_LOCATION_PICKED) {
                 WeatherLocation location = new WeatherLocation(
                         data.getStringExtra(WeatherConstants.EXTRA_CITY_NAME),
                         data.getStringExtra(WeatherConstants.EXTRA_STATE),
@@ -203,7 +203,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
                                 intent.putExtra(WeatherConstants.EXTRA_INTENT_ID,
                                         mIdFromIntent);
                                 startActivityForResult(intent,
-                                        9986574);
+                                        WeatherConstants.REQUEST_CODE_SELECT_LOCATION);
                                 } else {
                                     if (!WeatherExtensionUtils.isNetworkAvailable()) {
                                         WeatherExtensionUtils.showSettingsAlert(
@@ -290,9 +290,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
         // write the file named by the instance ID rather than the default file.
         getPreferenceManager().setSharedPreferencesName(mIdFromIntent);
         addPreferencesFromResource(R.xml.preferences_eugene);
-        // The same per-instance file, mode 0 (MODE_PRIVATE), so the change listener sees edits
+        // The same per-instance file, private to the app, so the change listener sees edits
         // made by the preference screen.
-        mPreferences = getSharedPreferences(mIdFromIntent, 0);
+        mPreferences = getSharedPreferences(mIdFromIntent, MODE_PRIVATE);
 
         mPreferences.registerOnSharedPreferenceChangeListener(this);
         fillUsageTipsLayout();

@@ -58,7 +58,7 @@ public final class WeatherExtensionUtils {
      * read.
      */
     public static void removePreferenceFile(SharedPreferences prefs, String instanceID) {
-        SharedPreferences tempPrefs = ApplicationData.getAppContext().getSharedPreferences(instanceID, 0);
+        SharedPreferences tempPrefs = ApplicationData.getAppContext().getSharedPreferences(instanceID, Context.MODE_PRIVATE);
         tempPrefs.edit().clear().commit();
         String dataDir = ApplicationData.getAppContext().getApplicationInfo().dataDir;
         // The path must match the name passed to getSharedPreferences. For example, instance "abc"
@@ -146,17 +146,16 @@ public final class WeatherExtensionUtils {
     public static void showWeather(int currentDay, String instanceID, View view){
          
         
-        CurrentWeather cw = new CurrentWeather(ApplicationData.getAppContext().getSharedPreferences(instanceID, 0));        
+        CurrentWeather cw = new CurrentWeather(ApplicationData.getAppContext().getSharedPreferences(instanceID, Context.MODE_PRIVATE));        
         cw.loadStoredWeatherConditions();
 
         CustomIndicator dotIndicator = (CustomIndicator) view.findViewById(R.id.preference_indicator);
         dotIndicator.setIndex(currentDay);
 
-        // The shown date is now plus whole days; for example, day 2 adds 172,800,000 ms. The L
-        // suffix keeps the product in long arithmetic.
+        // The shown date is now plus whole days; for example, day 2 adds 172,800,000 ms.
         long currentTime = System.currentTimeMillis();
         // one day in milliseconds per forecast day
-        long time = currentTime + currentDay * 86400000L;
+        long time = currentTime + currentDay * DateUtils.DAY_IN_MILLIS;
 
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTimeInMillis(time);
@@ -233,7 +232,7 @@ public final class WeatherExtensionUtils {
         TextView windSpeedView = (TextView) view.findViewById(R.id.wind_speed_text);
         if (isNetworkAvailable()) {        
             if(WeatherConstants.VALUE_CELSIUS.equals(WeatherDataStore.getTemperatureFormat(ApplicationData.getAppContext(), instanceID))){
-                windSpeed.append(Math.round(cw.getWindspeed() * 0.447));
+                windSpeed.append(Math.round(cw.getWindspeed() * WeatherConstants.MILES_PER_HOUR_TO_METERS_PER_SECOND));
                 windSpeed.append(" ");
                 windSpeed.append(ApplicationData.getAppContext().getString(R.string.eugene_meters_per_second));
                  
@@ -373,7 +372,7 @@ public final class WeatherExtensionUtils {
         SharedPreferences prefs;
         if (id != null) {
             prefs = context
-                    .getSharedPreferences(id, 0);
+                    .getSharedPreferences(id, Context.MODE_PRIVATE);
         } else {
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
         }
@@ -386,7 +385,7 @@ public final class WeatherExtensionUtils {
         if (id != null) {
             editor = ApplicationData
                     .getAppContext()
-                    .getSharedPreferences(id, 0).edit();
+                    .getSharedPreferences(id, Context.MODE_PRIVATE).edit();
         } else {
             editor = PreferenceManager.getDefaultSharedPreferences(ApplicationData
                     .getAppContext()).edit();

@@ -77,7 +77,8 @@ public class WeatherRegistrationInformation extends RegistrationInformation {
         // Only containers of at least 86x34 get the widget.
         WidgetClassList widgetClassList = new WidgetClassList();
 
-        if (widget.getMaxWidth() >= 86 && widget.getMaxHeight() >= 34) {
+        if (widget.getMaxWidth() >= WeatherWidgetV3Extension.WIDTH_1_2
+                && widget.getMaxHeight() >= WeatherWidgetV3Extension.HEIGHT_1_2) {
             widgetClassList.add(WeatherWidgetV3Extension.class);
         }
 
@@ -91,7 +92,8 @@ public class WeatherRegistrationInformation extends RegistrationInformation {
                                                                   String hostAppPackageName,
                                                                   WidgetContainer widget) {
         List<Class<? extends BaseWidget>> extensionWidgets = new ArrayList<Class<? extends BaseWidget>>();
-        if (widget.getMaxWidth() >= 86 && widget.getMaxHeight() >= 34) {
+        if (widget.getMaxWidth() >= WeatherWidgetV3Extension.WIDTH_1_2
+                && widget.getMaxHeight() >= WeatherWidgetV3Extension.HEIGHT_1_2) {
             extensionWidgets.add(WeatherWidgetV3Extension.class);
         }
         return extensionWidgets;

@@ -111,7 +111,8 @@ public class WeatherWidgetExtension extends WidgetExtension implements
                 final Intent viewIntent = new Intent(mContext, WeatherBaseActivity.class);
                 viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(viewIntent);
-            } else if (1 == WeatherDataStore.getState(mContext, null)) {               
+            } else if (WeatherDataStore.STATE_NETWORK_ERROR
+                    == WeatherDataStore.getState(mContext, null)) {
                 WeatherExtensionUtils.startSearchInformation(mContext, null, true);
             } else {
                 // Asks the host app to start this package's control extension.
@@ -135,9 +136,11 @@ public class WeatherWidgetExtension extends WidgetExtension implements
                 
         if (!WeatherDataStore.isCityChoosen(mContext, null)) {
             message = mContext.getString(R.string.widget_no_city_choosen);
-        } else if (1 == WeatherDataStore.getState(mContext, null)) {
+        } else if (WeatherDataStore.STATE_NETWORK_ERROR
+                == WeatherDataStore.getState(mContext, null)) {
             message = mContext.getString(R.string.widget_network_error);
-        } else if (WeatherDataStore.getState(mContext, null) == 0) {
+        } else if (WeatherDataStore.getState(mContext, null)
+                == WeatherDataStore.STATE_LOADING_NEW_WEATHER) {
             message = mContext.getString(R.string.widget_loading_weather);
         }
 

@@ -94,7 +94,8 @@ class WeatherWidgetV3Extension extends BaseWidget {
         // icon, and anything else draws from stored conditions.
         if (!WeatherDataStore.isCityChoosen(mContext, null)) {
             showLayout(R.layout.weather_v3_widget_1_2);
-        } else if (1 == WeatherDataStore.getState(mContext, null)) {
+        } else if (WeatherDataStore.STATE_NETWORK_ERROR
+                == WeatherDataStore.getState(mContext, null)) {
             Bundle[] layoutData = new Bundle[1];
 
             Bundle bundle = new Bundle();
@@ -146,83 +147,83 @@ class WeatherWidgetV3Extension extends BaseWidget {
         final int weatherIconRes;
         switch (condition) {
 
-            case 1:
-            case 30:
+            case WeatherConstants.SUNNY:
+            case WeatherConstants.HOT:
                 weatherIconRes = R.drawable.widget_icon_sun;
                 break;
-            case 2:
-            case 3:
-            case 4:
+            case WeatherConstants.MOSTLY_SUNNY:
+            case WeatherConstants.PARTLY_SUNNY:
+            case WeatherConstants.INTERMITTENT_CLOUDS:
                 weatherIconRes = R.drawable.widget_icon_partly_cloud;
                 break;
-            case 5:
+            case WeatherConstants.HAZY_SUNSHINE:
                 weatherIconRes = R.drawable.widget_icon_haze;
                 break;
-            case 6:
+            case WeatherConstants.MOSTLY_CLOUDY:
                 weatherIconRes = R.drawable.widget_icon_mostly_clouds;
                 break;
-            case 7:
-            case 8:
+            case WeatherConstants.CLOUDY:
+            case WeatherConstants.DREARY:
                 weatherIconRes = R.drawable.widget_icon_clouds;
                 break;
-            case 11:
+            case WeatherConstants.FOG:
                 weatherIconRes = R.drawable.widget_icon_fog;
                 break;
-            case 12:
-            case 13:
-            case 39:
-            case 40:
+            case WeatherConstants.SHOWERS:
+            case WeatherConstants.MOSTLY_CLOUDY_WITH_SHOWERS:
+            case WeatherConstants.PARTLY_CLOUDY_WITH_SHOWERS:
+            case WeatherConstants.MOSTLY_CLOUDY_WITH_SHOWERS_NIGHT:
                 weatherIconRes = R.drawable.widget_icon_showers;
                 break;
-            case 14:
+            case WeatherConstants.PARTLY_SUNNY_WITH_SHOWERS:
                 weatherIconRes = R.drawable.widget_icon_sunny_rain;
                 break;
-            case 15:
-            case 16:
-            case 17:
-            case 41:
-            case 42:
+            case WeatherConstants.THUNDERSTORMS:
+            case WeatherConstants.MOSTLY_CLOUDY_WITH_THUNDER_SHOWERS:
+            case WeatherConstants.PARTLY_SUNNY_WITH_THUNDER_SHOWERS:
+            case WeatherConstants.PARTLY_CLOUDY_WITH_THUNDER_SHOWERS_NIGHT:
+            case WeatherConstants.MOSTLY_CLOUDY_WITH_THUNDER_SHOWERS_NIGHT:
                 weatherIconRes = R.drawable.widget_icon_lightning;
                 break;
-            case 18:
+            case WeatherConstants.RAIN:
                 weatherIconRes = R.drawable.widget_icon_rain;
                 break;
-            case 19:
-            case 20:
-            case 43:
-            case 44:
+            case WeatherConstants.FLURRIES:
+            case WeatherConstants.MOSTLY_CLOUDY_WITH_FLURRIES:
+            case WeatherConstants.MOSTLY_CLOUDY_WITH_FLURRIES_NIGHT:
+            case WeatherConstants.MOSTLY_CLOUDY_WITH_SNOW_NIGHT:
                 weatherIconRes = R.drawable.widget_icon_snow;
                 break;
-            // Same icon as the 19, 20, 43 and 44 group, so merging the two groups would not change
-            // the result.
-            case 22:
-            case 23:
+            // Same icon as the flurries group, so merging the two groups would not change the
+            // result.
+            case WeatherConstants.SNOW:
+            case WeatherConstants.MOSTLY_CLOUDY_WITH_SNOW:
                 weatherIconRes = R.drawable.widget_icon_snow;
                 break;
-            case 24:
-            case 31:
+            case WeatherConstants.ICE:
+            case WeatherConstants.COLD:
                 weatherIconRes = R.drawable.widget_icon_snowflake;
                 break;
-            case 25:
-            case 26:
-            case 29:
+            case WeatherConstants.SLEET:
+            case WeatherConstants.FREEZING_RAIN:
+            case WeatherConstants.RAIN_AND_SNOW_MIXED:
                 weatherIconRes = R.drawable.widget_icon_snow_and_rain;
                 break;
-            case 32:
+            case WeatherConstants.WINDY:
                 weatherIconRes = R.drawable.widget_icon_windy;
                 break;
-            case 33:
+            case WeatherConstants.CLEAR_NIGHT:
                 weatherIconRes = R.drawable.widget_icon_moon;
                 break;
-            case 34:
-            case 35:
-            case 36:
+            case WeatherConstants.MOSTLY_CLEAR_NIGHT:
+            case WeatherConstants.PARTLY_CLOUDY_NIGHT:
+            case WeatherConstants.INTERMITTENT_CLOUDS_NIGHT:
                 weatherIconRes = R.drawable.widget_icon_partly_cloud_night;
                 break;
-            case 37:
+            case WeatherConstants.HAZY_NIGHT:
                 weatherIconRes = R.drawable.widget_icon_haze_night;
                 break;
-            case 38:
+            case WeatherConstants.MOSTLY_CLOUDY_NIGHT:
                 weatherIconRes = R.drawable.widget_icon_mostly_cloud_night;
                 break;
             default:

@@ -15,6 +15,7 @@ import android.text.TextPaint;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 
+import com.sonyericsson.extras.liveware.aef.control.Control;
 import com.sonyericsson.extras.liveware.extension.util.Dbg;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent;
 import com.sonyericsson.extras.liveware.extension.weather.ApplicationData;
@@ -147,9 +148,10 @@ public class CurrentConditionControl extends WeatherBaseControl {
     public void onSwipe(final int direction) {
         Dbg.d(CLASS_NAME + "onSwipe " + direction);
         // Only directions 2 and 3 switch views. Other directions are ignored.
-        if (2 == direction || 3 == direction) {
+        if (Control.Intents.SWIPE_DIRECTION_LEFT == direction
+                || Control.Intents.SWIPE_DIRECTION_RIGHT == direction) {
             WeatherDataStore.store3dayForecast(mContext, true, null);
-            mControlManager.startControl(203);
+            mControlManager.startControl(WeatherControlManager.CONTROL_ID_SHOW_WEATHER);
         }
     }
 
@@ -157,10 +159,10 @@ public class CurrentConditionControl extends WeatherBaseControl {
     public void onTouch(final ControlTouchEvent event) {
         Dbg.d(CLASS_NAME + "onTouch");
         // Null events and actions other than 2 are ignored.
-        if (event != null && 2 == event.getAction()) {
+        if (event != null && Control.Intents.TOUCH_ACTION_RELEASE == event.getAction()) {
             Dbg.v(CLASS_NAME + "action: " + event.getAction() + " x: " + event.getX() + " y: " + event.getY() + " time: " + event.getTimeStamp());
             WeatherDataStore.store3dayForecast(mContext, true, null);
-            mControlManager.startControl(203);
+            mControlManager.startControl(WeatherControlManager.CONTROL_ID_SHOW_WEATHER);
         }
     }
 
@@ -169,13 +171,13 @@ public class CurrentConditionControl extends WeatherBaseControl {
      */
     private void updateDisplay() {
         // In any state other than 2 the manager is told weather is lost, and nothing is drawn.
-        if (2 != WeatherDataStore.getState(mContext, null)) {
+        if (WeatherDataStore.STATE_HAVE_WEATHER != WeatherDataStore.getState(mContext, null)) {
             mControlManager.weatherLost();
         } else {
             Dbg.d(CLASS_NAME + "updateDisplay");
 
             // All position constants assume this 128 by 128 size.
-            mBitmap = Bitmap.createBitmap(128, 128, BITMAP_CONFIG);
+            mBitmap = Bitmap.createBitmap(WIDTH, HEIGHT, BITMAP_CONFIG);
             mBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
             final Canvas canvas = new Canvas(mBitmap);
             final Paint paint = new Paint();
@@ -279,7 +281,8 @@ public class CurrentConditionControl extends WeatherBaseControl {
         if (WeatherConstants.VALUE_CELSIUS.equals(WeatherDataStore.getTemperatureFormat(mContext, null))) {
             // The stored speed is multiplied by 0.447 to convert mph to m/s. For example, 10
             // becomes 4.47, which rounds to "4".
-            currWindspeedBuilder.append(Math.round(forecast.getWindspeed() * 0.447));
+            currWindspeedBuilder.append(Math.round(forecast.getWindspeed()
+                    * WeatherConstants.MILES_PER_HOUR_TO_METERS_PER_SECOND));
             currWindspeedBuilder.append(" ");
             currWindspeedBuilder.append(mContext.getString(R.string.control_meters_per_second));
         } else {

@@ -235,7 +235,7 @@ public class ForecastControl extends WeatherBaseControl implements
     private void updateDisplay() {
         // Only state 2 is drawn here. For any other state the manager picks the control to show,
         // and this one draws nothing.
-        if (2 != WeatherDataStore.getState(mContext, null)) {
+        if (WeatherDataStore.STATE_HAVE_WEATHER != WeatherDataStore.getState(mContext, null)) {
             mControlManager.weatherLost();
         } else {
             Dbg.d(CLASS_NAME + "updateDisplay");
@@ -300,10 +300,8 @@ public class ForecastControl extends WeatherBaseControl implements
             // The same i indexes getWeatherType() and the temperature helpers, so the stored data
             // needs at least NBR_DAYS + 1 entries.
             for (int i = 1; i <= NBR_DAYS; i++) {
-                // 24 * 60 * 60 * 1000 = 86,400,000 ms. With the long suffix, i * oneDay is
-                // computed as a long. For example, i = 3 gives now + 259,200,000 ms.
-                final long oneDay = 24 * 60 * 60 * 1000l; // One day
-                final long date = System.currentTimeMillis() + (i * oneDay);
+                // For example, i = 3 gives now + 259,200,000 ms.
+                final long date = System.currentTimeMillis() + (i * DateUtils.DAY_IN_MILLIS);
                 final GregorianCalendar cal = new GregorianCalendar();
                 cal.setTimeInMillis(date);
 

@@ -68,7 +68,7 @@ public class ShowStatusControl extends WeatherBaseControl {
         Dbg.d(CLASS_NAME + "onSwipe " + direction);
         // Only in state 1, the state that shows the network-error text, does a swipe start a poll.
         // In any other state the swipe does nothing.
-        if (1 == WeatherDataStore.getState(
+        if (WeatherDataStore.STATE_NETWORK_ERROR == WeatherDataStore.getState(
                 mContext, null)) {
             // setClass makes the intent explicit, so only WeatherBackgroundService receives this
             // action. EXTRA_UPDATE_NOW is set to true.
@@ -84,7 +84,7 @@ public class ShowStatusControl extends WeatherBaseControl {
         Dbg.d(CLASS_NAME + " onTouch");
         // Reacts to every touch action, press and release alike, not only to release as the other
         // controls do. It sends the same intent as a swipe.
-        if (1 == WeatherDataStore.getState(
+        if (WeatherDataStore.STATE_NETWORK_ERROR == WeatherDataStore.getState(
                 mContext, null)) {
             final Intent intent = new Intent(WeatherConstants.INTENT_ACTION_TRIGGER_POLL);
             intent.putExtra(WeatherConstants.EXTRA_UPDATE_NOW, true);
@@ -100,7 +100,7 @@ public class ShowStatusControl extends WeatherBaseControl {
         final int state = WeatherDataStore.getState(mContext, null);
         // In state 2 this hands over to the weather control and draws nothing. The status bitmap
         // is drawn only for other states.
-        if (2 == state) {
+        if (WeatherDataStore.STATE_HAVE_WEATHER == state) {
             mControlManager
                     .startControl(WeatherControlManager.CONTROL_ID_SHOW_WEATHER);
         } else {
@@ -116,7 +116,7 @@ public class ShowStatusControl extends WeatherBaseControl {
             switch (state) {
                 // State 0 shows the loading text. Every other value, 1 included, shows the
                 // network-error text.
-                case 0:
+                case WeatherDataStore.STATE_LOADING_NEW_WEATHER:
                     message = mContext
                             .getString(R.string.control_loading_weather);
                     break;

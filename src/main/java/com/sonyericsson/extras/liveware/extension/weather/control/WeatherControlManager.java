@@ -20,7 +20,7 @@ public class WeatherControlManager extends ControlExtension implements
     /**
      * State in the life cycle.
      */
-    private int mControlState = 0;
+    private int mControlState = STATE_IDLE;
 
     /**
      * IDLE after onStop, STARTED after onStart or onPause, FOREGROUND after onResume. startControl
@@ -91,8 +91,8 @@ public class WeatherControlManager extends ControlExtension implements
         // calls onStart.
         if (!cityChoosen) {
             mCurrentControl = createControl(CONTROL_ID_SELECT_CITY);
-        } else if (1 == state
-                || 0 == state) {
+        } else if (WeatherDataStore.STATE_NETWORK_ERROR == state
+                || WeatherDataStore.STATE_LOADING_NEW_WEATHER == state) {
             mCurrentControl = createControl(CONTROL_ID_SHOW_STATUS);
         } else {
             mCurrentControl = createControl(CONTROL_ID_SHOW_WEATHER);
@@ -196,8 +196,8 @@ public class WeatherControlManager extends ControlExtension implements
         // Only states 0 and 1 switch to the status control. Any other state is logged and the
         // current control is kept.
         switch (state) {
-            case 0:
-            case 1:
+            case WeatherDataStore.STATE_LOADING_NEW_WEATHER:
+            case WeatherDataStore.STATE_NETWORK_ERROR:
                 startControl(CONTROL_ID_SHOW_STATUS);
                 break;
             default:

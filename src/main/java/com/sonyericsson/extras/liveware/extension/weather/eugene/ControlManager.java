@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.sonyericsson.extras.liveware.extension.weather.ApplicationData;
 import com.sonyericsson.extras.liveware.extension.weather.LogUtils;
 import com.sonyericsson.extras.liveware.extension.weather.R;
+import com.sonyericsson.extras.liveware.extension.weather.WeatherConstants;
 import com.sonyericsson.extras.liveware.extension.weather.WeatherDataStore;
 import com.sonyericsson.extras.liveware.extension.weather.WeatherExtensionUtils;
 import com.velnenor.smartwear.swr30.Control;
@@ -212,9 +213,9 @@ public abstract class ControlManager extends ControlManagerBase {
     public Bitmap getStartImage() {
         View mStartImageLayout = LayoutInflater.from(getContext()).inflate(
                 R.layout.current_eugene_display, null);
-        // The start image uses the layout EugeneTodayControl shows, with 0, the value that control
-        // returns from getCurrentDay.
-        WeatherExtensionUtils.showWeather(0, getControlInstanceId(), mStartImageLayout);
+        // The start image uses the layout and the day that EugeneTodayControl shows.
+        WeatherExtensionUtils.showWeather(WeatherConstants.TODAY_WEATHER, getControlInstanceId(),
+                mStartImageLayout);
         return renderView(mStartImageLayout, true);
     }
 

@@ -57,19 +57,20 @@ public class CustomIndicator extends LinearLayout {
     public CustomIndicator(final Context context, final AttributeSet attrs) {
         super(context, attrs);
 
-        // Read the xml attributes by their index in the CustomIndicator styleable.
+        // Read the xml attributes of the CustomIndicator styleable.
         final TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.CustomIndicator, 0, 0);
         try {
-            // Indices 0 to 4 follow the attribute order of the CustomIndicator styleable;
-            // reordering the attributes there breaks these reads.
-            mNumberOfItems = styledAttrs.getInt(2, 0);
-            mResourceSelected = styledAttrs.getResourceId(0, 0);
-            mResourceNotSelected = styledAttrs.getResourceId(1, 0);
-            mEnableTouch = styledAttrs.getBoolean(3, true);
+            mNumberOfItems = styledAttrs.getInt(R.styleable.CustomIndicator_numberOfItems, 0);
+            mResourceSelected = styledAttrs.getResourceId(
+                    R.styleable.CustomIndicator_selectedDrawable, 0);
+            mResourceNotSelected = styledAttrs.getResourceId(
+                    R.styleable.CustomIndicator_notSelectedDrawable, 0);
+            mEnableTouch = styledAttrs.getBoolean(R.styleable.CustomIndicator_touchEnabled, true);
             // When the attribute is absent, the accent colour defaults to true, unlike the field
             // initializer.
-            mUseAccentColor = styledAttrs.getBoolean(4, true);
+            mUseAccentColor = styledAttrs.getBoolean(R.styleable.CustomIndicator_useAccentColor,
+                    true);
 
         } finally {
             styledAttrs.recycle();

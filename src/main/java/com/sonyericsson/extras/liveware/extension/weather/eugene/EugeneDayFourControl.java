@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Messenger;
 
 import com.sonyericsson.extras.liveware.extension.weather.R;
+import com.sonyericsson.extras.liveware.extension.weather.WeatherConstants;
 
 @SuppressLint("NewApi")
 public class EugeneDayFourControl extends EugeneWeatherControl {
@@ -26,7 +27,7 @@ public class EugeneDayFourControl extends EugeneWeatherControl {
 
     @Override
     int getCurrentDay() {
-        return 3;
+        return WeatherConstants.DAY_FOUR_WEATHER;
     }
 
     @Override

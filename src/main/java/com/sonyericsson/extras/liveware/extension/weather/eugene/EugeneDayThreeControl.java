@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Messenger;
 
 import com.sonyericsson.extras.liveware.extension.weather.R;
+import com.sonyericsson.extras.liveware.extension.weather.WeatherConstants;
 
 @SuppressLint("NewApi")
 public class EugeneDayThreeControl extends EugeneWeatherControl {
@@ -27,7 +28,7 @@ public class EugeneDayThreeControl extends EugeneWeatherControl {
     @Override
     int getCurrentDay() {
         // Zero-based day index; 2 is the third day.
-        return 2;
+        return WeatherConstants.DAY_THREE_WEATHER;
     }
 
     @Override

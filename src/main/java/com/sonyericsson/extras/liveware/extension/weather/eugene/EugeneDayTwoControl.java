@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Messenger;
 
 import com.sonyericsson.extras.liveware.extension.weather.R;
+import com.sonyericsson.extras.liveware.extension.weather.WeatherConstants;
 
 @SuppressLint("NewApi")
 public class EugeneDayTwoControl extends EugeneWeatherControl {
@@ -27,7 +28,7 @@ public class EugeneDayTwoControl extends EugeneWeatherControl {
     @Override
     int getCurrentDay() {
         // Zero-based day index; 1 is the day after today.
-        return 1;
+        return WeatherConstants.DAY_TWO_WEATHER;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.os.Messenger;
 
 import com.sonyericsson.extras.liveware.extension.weather.ApplicationData;
 import com.sonyericsson.extras.liveware.extension.weather.R;
+import com.sonyericsson.extras.liveware.extension.weather.WeatherConstants;
 import com.sonyericsson.extras.liveware.extension.weather.WeatherExtensionUtils;
 
 @SuppressLint("NewApi")
@@ -34,7 +35,7 @@ public class EugeneTodayControl extends EugeneWeatherControl {
 
     @Override
     int getCurrentDay() {
-        return 0;
+        return WeatherConstants.TODAY_WEATHER;
     }
 
     @Override

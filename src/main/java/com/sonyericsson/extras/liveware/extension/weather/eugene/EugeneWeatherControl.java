@@ -68,7 +68,7 @@ public abstract class EugeneWeatherControl extends ControlManaged {
 
         int state = WeatherDataStore.getState(getContext(), null);
         // A stored state of 2 forces a redraw, even if the empty screen was shown just above.
-        if (2 == state) {
+        if (WeatherDataStore.STATE_HAVE_WEATHER == state) {
             updateWeatherDisplay();
         }
     }

@@ -189,11 +189,11 @@ public class WeatherService {
         // but indexes 0 to 3 need at least four daily entries, and fewer would throw
         // ArrayIndexOutOfBoundsException.
         for (int x = 0; x <= 3; x++) {
-            // 86400000 ms is one day, so x = 2 gives the current time plus 48 hours.
-            long time = System.currentTimeMillis() + (86400000L * x);
+            // x = 2 gives the current time plus 48 hours.
+            long time = System.currentTimeMillis() + (DateUtils.DAY_IN_MILLIS * x);
             // From API level 11 the abbreviated weekday name, such as "Mon", comes from Calendar.
             // Older versions format it with DateUtils using the application context.
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 reportedTime.setTimeInMillis(time);
                 String daysOfWeek = reportedTime.getDisplayName(
                         Calendar.DAY_OF_WEEK,
