@@ -70,12 +70,12 @@ class PermissionDialogView extends RelativeLayout {
         for (Permission permission : permissions) {
             // The item is inflated into this wrapper, which is what gets added to the container.
             LinearLayout root = new LinearLayout(getContext());
-            View rr = View.inflate(getContext(), R.layout.permission_list_item, root);
+            View item = View.inflate(getContext(), R.layout.permission_list_item, root);
             // findViewById searches descendants, so the holder finds the views inside the wrapper.
-            PermissionViewHolder holder = new PermissionViewHolder(rr);
+            PermissionViewHolder holder = new PermissionViewHolder(item);
             holder.mPermissionName.setText(permission.getPermissionGroup());
             holder.mRationaleText.setText(permission.getDescription());
-            mPermissionContainer.addView(rr);
+            mPermissionContainer.addView(item);
         }
     }
 

@@ -323,7 +323,7 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
         mCountryNameView = (TextView)mGpsLayout.findViewById(R.id.countryName);
         mIcon = (ImageView)mGpsLayout.findViewById(R.id.image);
 
-        SharedPreferences mPreferences;
+        SharedPreferences preferences;
         String idFromIntent =
                 getIntent().getStringExtra(WeatherConstants.EXTRA_INTENT_ID);
         boolean isEugene =
@@ -333,10 +333,10 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
         // EXTRA_INTENT_ID; otherwise it uses the default preferences. History always goes to
         // "historic".
         if (isEugene) {
-            mPreferences = getSharedPreferences(idFromIntent,
+            preferences = getSharedPreferences(idFromIntent,
                     Context.MODE_PRIVATE);
         } else {
-            mPreferences =
+            preferences =
                     PreferenceManager.getDefaultSharedPreferences(this);
         }
 
@@ -347,7 +347,7 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
                 Context.MODE_PRIVATE);
         mWeatherProvider =
                 WeatherProviderFactory.createInstance(ApplicationData.getAppContext(),
-                        mPreferences);
+                        preferences);
         // A resume keeps the suggestions already listed, such as those restored in onCreate.
         mLocationResultAdapter = new LocationAdapter(ApplicationData.getAppContext(),
                 mLocationResultAdapter == null ? new ArrayList<WeatherLocation>()

@@ -100,7 +100,7 @@ public class WeatherBackgroundService extends
             if (WeatherConstants.INTENT_ACTION_TRIGGER_POLL.equals(action)) {
                  // A partial wake lock keeps the CPU running while the poll runs synchronously on
                  // this thread. It is released once triggerPoll returns or throws.
-                 PowerManager.WakeLock wl = aquireWakeLock();
+                 PowerManager.WakeLock wl = acquireWakeLock();
                 try {
                     mUpdateNow = intent.getBooleanExtra(WeatherConstants.EXTRA_UPDATE_NOW,
                             false);
@@ -118,7 +118,7 @@ public class WeatherBackgroundService extends
      *
      * @return the acquired wake lock.
      */
-    private PowerManager.WakeLock aquireWakeLock() {
+    private PowerManager.WakeLock acquireWakeLock() {
         Dbg.d("fetchWeatherData, Acquire wake lock");
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
@@ -143,7 +143,7 @@ public class WeatherBackgroundService extends
             cancelPoll(instanceID);
         } else {
             if (!mUpdateNow) {
-                WeatherProvider mWeatherProvider = WeatherProviderFactory.createInstance(
+                WeatherProvider weatherProvider = WeatherProviderFactory.createInstance(
                         ApplicationData.getAppContext(), mPreferences);
                 // The city name is expected as "City / State", the form WeatherBaseActivity
                 // stores. "Lund / Skane" gives city "Lund" and state "Skane".
@@ -152,11 +152,11 @@ public class WeatherBackgroundService extends
                     WeatherLocation location = new WeatherLocation(
                             mCityName.split("/")[0].trim(), mCityName.split("/")[1].trim(),
                             mCityId);
-                    mWeatherProvider.startLocationSearch(location.getCityId(),
+                    weatherProvider.startLocationSearch(location.getCityId(),
                             WeatherProvider.SearchMatch.EXACT, this);
                     try {
-                        mWeatherProvider.setCurrentLocation(location);
-                        mWeatherProvider.startCurrentWeatherSearch();
+                        weatherProvider.setCurrentLocation(location);
+                        weatherProvider.startCurrentWeatherSearch();
                     } catch (WeatherProvider.NoCurrentLocationException e) {
                         Log.e(LOG_TAG, "Could not found the current location: " + e);
                     }

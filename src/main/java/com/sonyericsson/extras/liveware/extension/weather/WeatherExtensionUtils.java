@@ -63,12 +63,12 @@ public final class WeatherExtensionUtils {
         String dataDir = ApplicationData.getAppContext().getApplicationInfo().dataDir;
         // The path must match the name passed to getSharedPreferences. For example, instance "abc"
         // maps to <data dir>/shared_prefs/abc.xml.
-        File prefsDir = new File(dataDir + WeatherConstants.SHARED_PREF_FOLDER
+        File prefsFile = new File(dataDir + WeatherConstants.SHARED_PREF_FOLDER
                 + instanceID + SHARED_PREFS_FILE_EXTENSION);
         // Delete the preference file
-        if (prefsDir != null) {
+        if (prefsFile != null) {
             // A failed delete is only logged, so an emptied file may remain on disk.
-            if (!prefsDir.delete()) {
+            if (!prefsFile.delete()) {
                 LogUtils.d(WeatherExtensionUtils.class.getSimpleName(), "Could not delete");
             }
         }
@@ -132,9 +132,9 @@ public final class WeatherExtensionUtils {
         // Looks at the file on disk, so values held only in memory do not count. A missing file or
         // a directory gives false.
         String dataDir = ApplicationData.getAppContext().getApplicationInfo().dataDir;
-        File prefsDir = new File(dataDir + WeatherConstants.SHARED_PREF_FOLDER
+        File prefsFile = new File(dataDir + WeatherConstants.SHARED_PREF_FOLDER
                 + instanceID + SHARED_PREFS_FILE_EXTENSION);
-        if (prefsDir.isFile()) {
+        if (prefsFile.isFile()) {
             return true;
         } else {
             return false;
@@ -254,14 +254,14 @@ public final class WeatherExtensionUtils {
 
         
     // create a text at the defined place on the canvas
-    public static void setTextPaint(Context context, TextPaint paint, boolean fakeBold, Paint.Align align, int textSize, int color, Canvas canvas, String text, int x, int y, int maxlenght) {
+    public static void setTextPaint(Context context, TextPaint paint, boolean fakeBold, Paint.Align align, int textSize, int color, Canvas canvas, String text, int x, int y, int maxLength) {
         TextPaint textPaint = new TextPaint(paint);
         textPaint.setAntiAlias(true);
         textPaint.setFakeBoldText(fakeBold);
         textPaint.setTextAlign(align);
         textPaint.setTextSize(context.getResources().getDimensionPixelSize(textSize));
         textPaint.setColor(context.getResources().getColor(color));
-        ExtensionUtils.drawText(canvas, text, x, y, textPaint, maxlenght);   
+        ExtensionUtils.drawText(canvas, text, x, y, textPaint, maxLength);   
     }
     
     // test if a network connection is available.

@@ -20,26 +20,26 @@ import java.util.List;
  */
 public class LocationAdapter extends ArrayAdapter<WeatherLocation> {
 
-    private final List<WeatherLocation> mWeatherLocation;
+    private final List<WeatherLocation> mWeatherLocations;
 
-    public LocationAdapter(final Context context, final List<WeatherLocation> WeatherLocation) {
-        super(context, R.layout.location_result_item, WeatherLocation);
-        mWeatherLocation = WeatherLocation;
+    public LocationAdapter(final Context context, final List<WeatherLocation> weatherLocations) {
+        super(context, R.layout.location_result_item, weatherLocations);
+        mWeatherLocations = weatherLocations;
     }
 
     private final Filter nameFilter = new Filter() {
         @Override
         public String convertResultToString(final Object resultValue) {
             // The city name is the text placed in the input field when a result is picked.
-            WeatherLocation WeatherLocation = (WeatherLocation) resultValue;
-            return WeatherLocation.getCity();
+            WeatherLocation weatherLocation = (WeatherLocation) resultValue;
+            return weatherLocation.getCity();
         }
 
         @Override
         protected FilterResults performFiltering(final CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
-            filterResults.values = mWeatherLocation;
-            filterResults.count = mWeatherLocation.size();
+            filterResults.values = mWeatherLocations;
+            filterResults.count = mWeatherLocations.size();
             return filterResults;
         }
 
@@ -55,14 +55,14 @@ public class LocationAdapter extends ArrayAdapter<WeatherLocation> {
         // A new row is inflated on every call, and convertView is not reused.
         View listItem = inflater.inflate(R.layout.location_result_item, parent, false);
 
-        WeatherLocation WeatherLocation = getItem(position);
+        WeatherLocation weatherLocation = getItem(position);
         final TextView cityNameView = (TextView) listItem.findViewById(R.id.cityName);
         final TextView countryNameView = (TextView) listItem.findViewById(R.id.countryName);
         final ImageView icon = (ImageView) listItem.findViewById(R.id.image);
 
         // set title and description
-        cityNameView.setText(WeatherLocation.getCity());
-        countryNameView.setText(WeatherLocation.getState());
+        cityNameView.setText(weatherLocation.getCity());
+        countryNameView.setText(weatherLocation.getState());
         icon.setImageResource(R.drawable.location_search_hit);
         listItem.setBackgroundColor(parent.getContext().getResources().getColor(android.R.color.white));
 
@@ -72,8 +72,8 @@ public class LocationAdapter extends ArrayAdapter<WeatherLocation> {
     public void setLocations(final List<WeatherLocation> locations) {
         // Clears first. If passed the list from getLocations, which is the same instance, this
         // empties it and nothing is added back.
-        mWeatherLocation.clear();
-        mWeatherLocation.addAll(locations);
+        mWeatherLocations.clear();
+        mWeatherLocations.addAll(locations);
         notifyDataSetChanged();
     }
 
@@ -84,7 +84,7 @@ public class LocationAdapter extends ArrayAdapter<WeatherLocation> {
 
     public List<WeatherLocation> getLocations() {
         // Returns the live backing list, not a copy.
-        return mWeatherLocation;
+        return mWeatherLocations;
     }
 
 }

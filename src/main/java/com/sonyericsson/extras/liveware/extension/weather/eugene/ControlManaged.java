@@ -28,19 +28,19 @@ public abstract class ControlManaged extends Control {
     /**
      * Defines the basic constructor for managed controls.
      *
-     * @param hostAppPackageName
+     * @param instanceId
      *            The control instance identifier.
-     * @param mCallback
+     * @param messenger
      *            The messenger to the host application.
      * @param controlManager
      *            which will manage this control
      * @param intent
      *            The intent that started this control.
      */
-    public ControlManaged(final Context context, final String hostAppPackageName,
-            final Messenger mCallback, final ControlManager controlManager,
+    public ControlManaged(final Context context, final String instanceId,
+            final Messenger messenger, final ControlManager controlManager,
             final Intent intent) {
-        super(context, hostAppPackageName, mCallback);
+        super(context, instanceId, messenger);
         // getLayout is called from this constructor before any subclass field initializers run, so
         // overrides must return a constant resource id rather than read instance state.
         if (getLayout() != INVALID_ID) {

@@ -79,9 +79,9 @@ public abstract class ControlManager extends ControlManagerBase {
      * @param context
      *            The Service context.
      */
-    public ControlManager(final Context context, final String hostAppPackageName,
+    public ControlManager(final Context context, final String instanceId,
             final Messenger msgr) {
-        super(context, hostAppPackageName, msgr);
+        super(context, instanceId, msgr);
     }
 
     /**
@@ -211,24 +211,24 @@ public abstract class ControlManager extends ControlManagerBase {
 
     @Override
     public Bitmap getStartImage() {
-        View mStartImageLayout = LayoutInflater.from(getContext()).inflate(
+        View startImageLayout = LayoutInflater.from(getContext()).inflate(
                 R.layout.current_eugene_display, null);
         // The start image uses the layout and the day that EugeneTodayControl shows.
         WeatherExtensionUtils.showWeather(WeatherConstants.TODAY_WEATHER, getControlInstanceId(),
-                mStartImageLayout);
-        return renderView(mStartImageLayout, true);
+                startImageLayout);
+        return renderView(startImageLayout, true);
     }
 
     @Override
     public Bitmap getPreviewImage() {
-        View mPreviewImageLayout = LayoutInflater.from(getContext()).inflate(
+        View previewImageLayout = LayoutInflater.from(getContext()).inflate(
                 R.layout.preview_screen, null);
-        TextView city = (TextView) mPreviewImageLayout.findViewById(R.id.city);
+        TextView city = (TextView) previewImageLayout.findViewById(R.id.city);
         String cityNameStr = WeatherDataStore.getSelectedCitySkipState(ApplicationData.getAppContext(), getControlInstanceId());
         // If no city is stored, the layout's own text is left as it is.
         if (cityNameStr != null) {
             city.setText(cityNameStr);
         }
-        return renderView(mPreviewImageLayout, true);
+        return renderView(previewImageLayout, true);
     }
 }

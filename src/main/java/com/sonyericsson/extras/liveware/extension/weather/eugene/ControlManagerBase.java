@@ -28,9 +28,9 @@ abstract class ControlManagerBase extends Control {
      */
     private Intent mPreviousControl = null;
 
-    public ControlManagerBase(final Context context, final String hostAppPackageName,
+    public ControlManagerBase(final Context context, final String instanceId,
             final Messenger msgr) {
-        super(context, hostAppPackageName, msgr);
+        super(context, instanceId, msgr);
         mMessengerToHostApp = msgr;
         LogUtils.v(TAG, "created");
     }

@@ -20,9 +20,9 @@ public class EugeneControl extends ControlManager {
      * @param context
      *            The Service context.
      */
-    public EugeneControl(final Context context, final String hostAppPackageName,
+    public EugeneControl(final Context context, final String instanceId,
             final Messenger msgr) {
-        super(context, hostAppPackageName, msgr);
+        super(context, instanceId, msgr);
     }
 
     @Override

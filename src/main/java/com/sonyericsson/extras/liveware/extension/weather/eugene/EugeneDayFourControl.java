@@ -15,9 +15,9 @@ public class EugeneDayFourControl extends EugeneWeatherControl {
      * This constructor must stay public with this parameter list; ControlManager instantiates
      * controls reflectively through it.
      */
-    public EugeneDayFourControl(final Context context, final String hostAppPackageName,
+    public EugeneDayFourControl(final Context context, final String instanceId,
             final Messenger msgr, ControlManager controlManager, Intent intent) {
-        super(context, hostAppPackageName, msgr, controlManager, intent);
+        super(context, instanceId, msgr, controlManager, intent);
     }
 
     @Override

@@ -15,9 +15,9 @@ public class EugeneDayTwoControl extends EugeneWeatherControl {
      * This constructor must stay public with this parameter list; ControlManager instantiates
      * controls reflectively through it.
      */
-    public EugeneDayTwoControl(final Context context, final String hostAppPackageName,
+    public EugeneDayTwoControl(final Context context, final String instanceId,
             final Messenger msgr, ControlManager controlManager, Intent intent) {
-        super(context, hostAppPackageName, msgr, controlManager, intent);
+        super(context, instanceId, msgr, controlManager, intent);
     }
 
     @Override

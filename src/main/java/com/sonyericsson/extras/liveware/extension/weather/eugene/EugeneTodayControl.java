@@ -13,9 +13,9 @@ import com.sonyericsson.extras.liveware.extension.weather.WeatherExtensionUtils;
 @SuppressLint("NewApi")
 public class EugeneTodayControl extends EugeneWeatherControl {
 
-    public EugeneTodayControl(final Context context, final String hostAppPackageName,
+    public EugeneTodayControl(final Context context, final String instanceId,
             final Messenger msgr, ControlManager controlManager, Intent intent) {
-        super(context, hostAppPackageName, msgr, controlManager, intent);
+        super(context, instanceId, msgr, controlManager, intent);
     }
 
     @Override

@@ -284,10 +284,10 @@ public class CurrentWeather {
     /**
      * Set time offset between location and the Greenwich Mean Time zero meridian
      *
-     * @param mGMTOffset
+     * @param gmtOffset
      */
-    public void setGMTOffset(float mGMTOffset) {
-        this.mGMTOffset = mGMTOffset;
+    public void setGMTOffset(float gmtOffset) {
+        this.mGMTOffset = gmtOffset;
     }
 
     /** Method for loading stored data in preferences.

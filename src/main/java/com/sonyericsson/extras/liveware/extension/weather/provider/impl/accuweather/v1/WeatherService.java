@@ -121,12 +121,12 @@ public class WeatherService {
         try {
             final URL request = mWeatherRequestBuilder.buildRequestLocation(longitude, latitude);
             final InputStream in = openInput(request);
-            Location parseLocation = mWeatherParser.parseLocation(in);
-            Log.d(LOG_TAG, "Parsed location: " + parseLocation);
+            Location parsedLocation = mWeatherParser.parseLocation(in);
+            Log.d(LOG_TAG, "Parsed location: " + parsedLocation);
             // parseLocation can return null for an empty body, so translate only runs on a real
             // result.
-            if (parseLocation != null) {
-                weatherLocation = translate(parseLocation);
+            if (parsedLocation != null) {
+                weatherLocation = translate(parsedLocation);
             }
         } catch (IOException | JsonParseException e) {
             Log.d(LOG_TAG,
@@ -144,20 +144,20 @@ public class WeatherService {
             // Both streams are opened before either one is parsed. A failure in either request
             // aborts the whole call with WeatherNotAvailableException, so a CurrentWeather is
             // never built from only one of the two responses.
-            final URL forcastRequest =
+            final URL forecastRequest =
                     mWeatherRequestBuilder.buildRequestForecastCondition(weatherLocation.getCityId());
-            final InputStream forcast = openInput(forcastRequest);
+            final InputStream forecast = openInput(forecastRequest);
 
             final URL currentRequest =
                     mWeatherRequestBuilder.buildRequestCurrentCondition(weatherLocation.getCityId());
             final InputStream current = openInput(currentRequest);
 
             // Each parse closes the stream it reads.
-            ForecastConditions parsedForcast = mWeatherParser.parseForecastCondition(forcast);
+            ForecastConditions parsedForecast = mWeatherParser.parseForecastCondition(forecast);
             CurrentCondition parsedCurrent = mWeatherParser.parseCurrentCondition(current);
-            Log.d(LOG_TAG, "Parsed currentCondition: " + parsedForcast);
+            Log.d(LOG_TAG, "Parsed currentCondition: " + parsedForecast);
 
-            return translateCurrent(weatherLocation, parsedForcast, parsedCurrent);
+            return translateCurrent(weatherLocation, parsedForecast, parsedCurrent);
 
         }
         catch (IOException | JsonParseException e) {
