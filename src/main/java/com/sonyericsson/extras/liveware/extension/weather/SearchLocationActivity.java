@@ -397,8 +397,7 @@ public class SearchLocationActivity extends Activity implements WeatherProvider.
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
 
-                final WeatherLocation location =
-                        (WeatherLocation)mLocationResultAdapter.getItem(position);
+                final WeatherLocation location = mLocationResultAdapter.getItem(position);
                 // Issues an EXACT search by city id, then closes at once without waiting for its
                 // result.
                 mWeatherProvider.startLocationSearch(

@@ -70,29 +70,23 @@ public class WeatherBackgroundService extends
                 new ArrayList<WeatherLocation>());
         if (intent != null) {
             final String action = intent.getAction();
-            String instanceID;
-            String cityName;
-            String cityID;
-            instanceID = intent.getStringExtra("control_instance_id");
+            String instanceID = intent.getStringExtra("control_instance_id");
             mPreferences = WeatherExtensionUtils.initializePrefs(
                     ApplicationData.getAppContext(), instanceID);
             // " " is the "not set" default, and triggerPoll compares against it.
-            cityName = mPreferences.getString(ApplicationData.
+            mCityName = mPreferences.getString(ApplicationData.
                     getAppContext().getString(R.string.preference_key_city), " ");
-            mCityName = cityName;
             // The stored id may carry a "cityId:" prefix. The text after it is used, so
             // "cityId:123" gives "123".
             if (mPreferences.getString(ApplicationData.getAppContext().
                     getString(R.string.preference_key_city_id), " ")
                     .contains(WeatherConstants.CITYID_SEPARATOR)) {
-                cityID = mPreferences.getString(ApplicationData.
+                mCityId = mPreferences.getString(ApplicationData.
                         getAppContext().getString(R.string.preference_key_city_id), " ")
                         .split(WeatherConstants.CITYID_SEPARATOR)[1];
-                mCityId = cityID;
             } else {
-                cityID = mPreferences.getString(ApplicationData.getAppContext().
+                mCityId = mPreferences.getString(ApplicationData.getAppContext().
                         getString(R.string.preference_key_city_id), " ");
-                mCityId = cityID;
             }
             Dbg.d("WeatherBackgroundService: action " + action + " recieved");
             // Only the trigger-poll action polls. Any other action only reloads the preferences
@@ -203,13 +197,11 @@ public class WeatherBackgroundService extends
     private void fetchWeatherData(String instanceID) {
         // The finally block makes sure the next poll is scheduled even if this block throws.
         try {
-            SharedPreferences mPreferences;
-            boolean fetchSuccessful;
-            mPreferences = WeatherExtensionUtils.initializePrefs(
+            SharedPreferences preferences = WeatherExtensionUtils.initializePrefs(
                     ApplicationData.getAppContext(), instanceID);
             // Success is judged only by whether "currentCondition" is present in this instance's
             // preferences.
-            fetchSuccessful = mPreferences
+            boolean fetchSuccessful = preferences
                     .contains(WeatherConstants.KEY_CURRENT_CONDITION);
             int numberOfFailedTries = 0;
             if (fetchSuccessful) {

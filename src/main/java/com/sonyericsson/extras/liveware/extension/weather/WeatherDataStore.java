@@ -203,7 +203,7 @@ public final class WeatherDataStore {
                 // The minutes are widened to long before multiplying, so the millisecond value
                 // cannot overflow int. With the default "30" the result is 30 * 60 * 1000 =
                 // 1,800,000 ms.
-                long pollInMin = (long)Integer.parseInt(pollIntervalStr);
+                long pollInMin = Integer.parseInt(pollIntervalStr);
                 pollInMs = pollInMin * 60 * 1000;
             } catch (NumberFormatException e) {
                 // A stored value that is not a whole number leaves pollInMs at 0, so the method

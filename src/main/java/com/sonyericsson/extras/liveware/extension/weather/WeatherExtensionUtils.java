@@ -29,7 +29,6 @@ import com.sonyericsson.extras.liveware.extension.weather.eugene.CustomIndicator
 import com.sonyericsson.extras.liveware.extension.weather.provider.CurrentWeather;
 
 import java.io.File;
-import java.util.GregorianCalendar;
 
 /**
  * Static helpers shared by the widget, the control screens and the background service. Instances
@@ -157,8 +156,6 @@ public final class WeatherExtensionUtils {
         // one day in milliseconds per forecast day
         long time = currentTime + currentDay * DateUtils.DAY_IN_MILLIS;
 
-        GregorianCalendar gc = new GregorianCalendar();
-        gc.setTimeInMillis(time);
         String dateString = DateUtils.formatDateTime(ApplicationData.getAppContext(),
                 time,
                 DateUtils.FORMAT_ABBREV_ALL);                 

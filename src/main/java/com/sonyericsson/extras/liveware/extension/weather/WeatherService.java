@@ -62,7 +62,7 @@ public class WeatherService extends ExtensionService {
      * created service polls again. A null id selects the default preferences.
      */
     private void checkSchedulePoll() {
-        if (!(mSchedulePollChecked)) {
+        if (!mSchedulePollChecked) {
             mSchedulePollChecked = true;
             Dbg.d("checkSchedulePoll triggerPoll, key: ");            
             WeatherExtensionUtils.startSearchInformation(ApplicationData.getAppContext(), null, true);            

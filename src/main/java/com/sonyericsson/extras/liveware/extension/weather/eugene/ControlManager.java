@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Messenger;
 import android.view.LayoutInflater;
@@ -146,8 +145,7 @@ public abstract class ControlManager extends ControlManagerBase {
         super.onRemoved();
         // After removal isAlive reports false for good; nothing resets it.
         mIsAlive = false;
-        SharedPreferences settings = null;
-        WeatherExtensionUtils.removePreferenceFile(settings, getControlInstanceId());
+        WeatherExtensionUtils.removePreferenceFile(null, getControlInstanceId());
     }
 
     /**

@@ -421,7 +421,7 @@ public abstract class WeatherProvider {
     public void startCurrentWeatherSearch() throws NoCurrentLocationException {
         // Fails at once, on the caller's thread, when no location is set. The location is read
         // again in the background.
-        if (mWeatherSettings.hasCurrentLocation() == false) {
+        if (!mWeatherSettings.hasCurrentLocation()) {
             throw new NoCurrentLocationException();
         }
 

@@ -269,9 +269,7 @@ public class WeatherService {
      * The caller owns the returned stream; the parser methods close it after reading.
      */
     private InputStream openInput(final URL request) throws IOException {
-        final InputStream in;
-        in = request.openStream();
-        return in;
+        return request.openStream();
     }
 
     public WeatherRequestBuilder getWeatherRequestBuilder() {
